@@ -1,0 +1,326 @@
+package jv.geom;
+
+import java.awt.Color;
+import java.util.Vector;
+
+import jv.object.PsObject;
+import jv.project.PgGeometry;
+import jv.vecmath.PdVector;
+
+/**
+ * Set of vertices with optional normals, colours, textures, tags and vector fields.
+ * Arrays of vertex data have at least getNumVertices() entries.
+ */
+public class PgPointSet extends PgGeometry {
+	protected int					m_numVertices;
+	protected PdVector[]			m_vertex		= new PdVector[0];
+	/** Vertex normals, or null. */
+	protected PdVector[]			m_vertexNormal;
+	/** Vertex colours, or null. */
+	protected Color[]				m_vertexColor;
+	/** Vertex texture coordinates, or null. */
+	protected PdVector[]			m_vertexTexture;
+	protected int					m_dimOfTextures	= 2;
+	/** Tag bits per vertex; tag 1 marks a vertex. */
+	protected int[]					m_vertexTag		= new int[0];
+	protected Vector<PgVectorField>	m_vectorField	= new Vector<PgVectorField>();
+	/** While on, setVertices keeps the given array instead of copying it. */
+	protected boolean				m_bInstanceSharing;
+	protected boolean				m_bShowVertices;
+	protected boolean				m_bShowVertexNormals;
+	protected boolean				m_bShowVertexColors;
+	protected boolean				m_bShowVertexTexture;
+	protected boolean				m_bShowVectorFields	= true;
+	protected Color					m_globalVertexColor	= Color.red;
+
+	/** Constructor of a point set in space of given dimension. */
+	public PgPointSet(int dim) {
+		m_dim = dim;
+		if (getClass() == PgPointSet.class) init();
+	}
+	/** Remove all vertices and vertex data. */
+	public void init() {
+		super.init();
+		m_numVertices	= 0;
+		m_vertex		= new PdVector[0];
+		m_vertexTag		= new int[0];
+		m_vertexNormal	= null;
+		m_vertexColor	= null;
+		m_vertexTexture	= null;
+		m_vectorField.removeAllElements();
+	}
+	public int getDimOfVertices() {
+		return m_dim;
+	}
+	public int getNumVertices() {
+		return m_numVertices;
+	}
+	/** Set the number of vertices, keeping the old ones; new vertices are zero. */
+	public void setNumVertices(int num) {
+		if (num > m_vertex.length)
+			setMaxNumVertices(num);
+		for (int i = m_numVertices; i < num; i++)
+			m_vertex[i].setConstant(0.);
+		m_numVertices = num;
+		for (int i = 0; i < m_vectorField.size(); i++)
+			m_vectorField.elementAt(i).updateSize();
+	}
+	/** Capacity of the vertex arrays. */
+	public int getMaxNumVertices() {
+		return m_vertex.length;
+	}
+	/** Enlarge the capacity of the vertex arrays, keeping the vertices. */
+	public void setMaxNumVertices(int num) {
+		if (num <= m_vertex.length)
+			return;
+		m_vertex		= PdVector.realloc(m_vertex, num, m_dim);
+		m_vertexTag		= java.util.Arrays.copyOf(m_vertexTag, num);
+		if (m_vertexNormal != null)
+			m_vertexNormal	= PdVector.realloc(m_vertexNormal, num, m_dim);
+		if (m_vertexColor != null)
+			m_vertexColor	= java.util.Arrays.copyOf(m_vertexColor, num);
+		if (m_vertexTexture != null)
+			m_vertexTexture	= PdVector.realloc(m_vertexTexture, num, m_dimOfTextures);
+	}
+	/** Live vertex. */
+	public PdVector getVertex(int i) {
+		return m_vertex[i];
+	}
+	/** Copy the coordinates into vertex i. */
+	public void setVertex(int i, PdVector v) {
+		m_vertex[i].copyArray(v);
+	}
+	/** Append a copy of a vertex. @return its index */
+	public int addVertex(PdVector v) {
+		setNumVertices(m_numVertices+1);
+		setVertex(m_numVertices-1, v);
+		return m_numVertices-1;
+	}
+	/** Live array of vertices, possibly longer than the number of vertices. */
+	public PdVector[] getVertices() {
+		return m_vertex;
+	}
+	/** Take the vertices of the array; shared with instance sharing, else copied. */
+	public void setVertices(PdVector[] vertex) {
+		if (m_bInstanceSharing) {
+			m_vertex = vertex;
+			m_vertexTag = java.util.Arrays.copyOf(m_vertexTag, Math.max(m_vertexTag.length, vertex.length));
+			m_numVertices = Math.min(m_numVertices, vertex.length);
+		} else {
+			setNumVertices(Math.max(m_numVertices, vertex.length));
+			for (int i = 0; i < vertex.length; i++)
+				setVertex(i, vertex[i]);
+		}
+	}
+	public void setEnabledInstanceSharing(boolean flag) {
+		m_bInstanceSharing = flag;
+	}
+	public boolean hasTagVertex(int i, int tag) {
+		return (m_vertexTag[i] & (1 << tag)) != 0;
+	}
+	public void setTagVertex(int i, int tag) {
+		m_vertexTag[i] |= 1 << tag;
+	}
+	public void clearTagVertex(int i, int tag) {
+		m_vertexTag[i] &= ~(1 << tag);
+	}
+	/** Minimum and maximum corner of the bounding box. */
+	public PdVector[] getBounds() {
+		PdVector[] bounds = {new PdVector(m_dim), new PdVector(m_dim)};
+		if (m_numVertices == 0)
+			return bounds;
+		bounds[0].copy(m_vertex[0]);
+		bounds[1].copy(m_vertex[0]);
+		for (int i = 1; i < m_numVertices; i++) {
+			bounds[0].min(m_vertex[i]);
+			bounds[1].max(m_vertex[i]);
+		}
+		return bounds;
+	}
+	public boolean hasVertexNormals() {
+		return m_vertexNormal != null;
+	}
+	public void assureVertexNormals() {
+		if (m_vertexNormal == null)
+			m_vertexNormal = PdVector.realloc(null, m_vertex.length, m_dim);
+	}
+	public PdVector[] getVertexNormals() {
+		return m_vertexNormal;
+	}
+	public PdVector getVertexNormal(int i) {
+		return m_vertexNormal == null ? null : m_vertexNormal[i];
+	}
+	public void setVertexNormal(int i, PdVector normal) {
+		assureVertexNormals();
+		m_vertexNormal[i].copyArray(normal);
+	}
+	/** Compute vertex normals; a point set has no surface and keeps its normals. */
+	public void makeVertexNormals() {
+		assureVertexNormals();
+	}
+	public boolean hasVertexColors() {
+		return m_vertexColor != null;
+	}
+	public void assureVertexColors() {
+		if (m_vertexColor == null) {
+			m_vertexColor = new Color[m_vertex.length];
+			java.util.Arrays.fill(m_vertexColor, m_globalVertexColor);
+		}
+	}
+	public Color[] getVertexColors() {
+		return m_vertexColor;
+	}
+	/** Set the vertex colours, null removes them. */
+	public void setVertexColors(Color[] colors) {
+		m_vertexColor = colors == null ? null : java.util.Arrays.copyOf(colors, Math.max(colors.length, m_vertex.length));
+	}
+	public Color getVertexColor(int i) {
+		return m_vertexColor == null ? m_globalVertexColor : m_vertexColor[i];
+	}
+	public void setVertexColor(int i, Color color) {
+		assureVertexColors();
+		m_vertexColor[i] = color;
+	}
+	public Color getGlobalVertexColor() {
+		return m_globalVertexColor;
+	}
+	public void setGlobalVertexColor(Color color) {
+		m_globalVertexColor = color;
+	}
+	public int getDimOfTextures() {
+		return m_dimOfTextures;
+	}
+	public void setDimOfTextures(int dim) {
+		m_dimOfTextures = dim;
+		if (m_vertexTexture != null)
+			m_vertexTexture = PdVector.realloc(m_vertexTexture, m_vertex.length, dim);
+	}
+	public boolean hasVertexTextures() {
+		return m_vertexTexture != null;
+	}
+	public void assureVertexTextures() {
+		if (m_vertexTexture == null)
+			m_vertexTexture = PdVector.realloc(null, m_vertex.length, m_dimOfTextures);
+	}
+	public PdVector[] getVertexTextures() {
+		return m_vertexTexture;
+	}
+	/** Set the texture coordinates of the vertices, null removes them. */
+	public void setVertexTextures(PdVector[] texture) {
+		if (texture == null) {
+			m_vertexTexture = null;
+			return;
+		}
+		assureVertexTextures();
+		for (int i = 0; i < texture.length; i++)
+			m_vertexTexture[i].copy(texture[i]);
+	}
+	public PdVector getVertexTexture(int i) {
+		return m_vertexTexture == null ? null : m_vertexTexture[i];
+	}
+	public void setVertexTexture(int i, PdVector texture) {
+		assureVertexTextures();
+		m_vertexTexture[i].copy(texture);
+	}
+	/** Attach a vector field to this geometry. @return its index */
+	public int addVectorField(PgVectorField field) {
+		field.setGeometry(this);
+		m_vectorField.addElement(field);
+		return m_vectorField.size()-1;
+	}
+	public int getNumVectorFields() {
+		return m_vectorField.size();
+	}
+	public PgVectorField getVectorField(int i) {
+		return m_vectorField.elementAt(i);
+	}
+	/** Number of elements for a vector field based on elements; a point set has none. */
+	protected int getNumElementsForField() {
+		return 0;
+	}
+	public void removeAllVectorFields() {
+		m_vectorField.removeAllElements();
+	}
+	public boolean isShowingVertices() {
+		return m_bShowVertices;
+	}
+	public void showVertices(boolean flag) {
+		m_bShowVertices = flag;
+	}
+	public boolean isShowingVertexNormals() {
+		return m_bShowVertexNormals;
+	}
+	public void showVertexNormals(boolean flag) {
+		m_bShowVertexNormals = flag;
+	}
+	public boolean isShowingVertexColors() {
+		return m_bShowVertexColors;
+	}
+	public void showVertexColors(boolean flag) {
+		m_bShowVertexColors = flag;
+	}
+	public boolean isShowingVertexTexture() {
+		return m_bShowVertexTexture;
+	}
+	public void showVertexTexture(boolean flag) {
+		m_bShowVertexTexture = flag;
+	}
+	public boolean isShowingVectorFields() {
+		return m_bShowVectorFields;
+	}
+	public void showVectorFields(boolean flag) {
+		m_bShowVectorFields = flag;
+	}
+	/** Deep copy with copies of vertex data and vector fields. */
+	public Object clone() {
+		PgPointSet ps = (PgPointSet)super.clone();
+		ps.m_vertex = copyOf(m_vertex);
+		ps.m_vertexNormal = copyOf(m_vertexNormal);
+		ps.m_vertexTexture = copyOf(m_vertexTexture);
+		if (m_vertexColor != null)
+			ps.m_vertexColor = m_vertexColor.clone();
+		ps.m_vertexTag = m_vertexTag.clone();
+		ps.m_vectorField = new Vector<PgVectorField>();
+		for (int i = 0; i < m_vectorField.size(); i++)
+			ps.addVectorField((PgVectorField)m_vectorField.elementAt(i).clone());
+		return ps;
+	}
+	/** Copy vertices and vertex data of another point set. */
+	public void copy(PsObject object) {
+		super.copy(object);
+		PgPointSet ps = (PgPointSet)object;
+		m_dim = ps.m_dim;
+		m_numVertices = ps.m_numVertices;
+		m_vertex = copyOf(ps.m_vertex);
+		m_vertexNormal = copyOf(ps.m_vertexNormal);
+		m_vertexTexture = copyOf(ps.m_vertexTexture);
+		m_dimOfTextures = ps.m_dimOfTextures;
+		m_vertexColor = ps.m_vertexColor == null ? null : ps.m_vertexColor.clone();
+		m_vertexTag = ps.m_vertexTag.clone();
+		m_bShowVertices = ps.m_bShowVertices;
+		m_bShowVertexNormals = ps.m_bShowVertexNormals;
+		m_bShowVertexColors = ps.m_bShowVertexColors;
+		m_bShowVertexTexture = ps.m_bShowVertexTexture;
+		m_bShowVectorFields = ps.m_bShowVectorFields;
+		m_globalVertexColor = ps.m_globalVertexColor;
+		m_vectorField = new Vector<PgVectorField>();
+		for (int i = 0; i < ps.m_vectorField.size(); i++)
+			addVectorField((PgVectorField)ps.m_vectorField.elementAt(i).clone());
+	}
+	/** Deep copy of an array of vectors, or null. */
+	protected static PdVector[] copyOf(PdVector[] arr) {
+		if (arr == null)
+			return null;
+		PdVector[] res = new PdVector[arr.length];
+		for (int i = 0; i < arr.length; i++)
+			res[i] = PdVector.copyNew(arr[i]);
+		return res;
+	}
+	public String toString() {
+		StringBuffer buf = new StringBuffer(super.toString());
+		buf.append("\nnumVertices = " + m_numVertices);
+		for (int i = 0; i < m_numVertices; i++)
+			buf.append("\n" + i + ": " + m_vertex[i]);
+		return buf.toString();
+	}
+}

@@ -1,0 +1,76 @@
+package jv.geom;
+
+import jv.object.PsObject;
+import jv.vecmath.PiVector;
+
+/**
+ * Set of polygons, each a list of vertex indices of the point set. A polygon whose last
+ * index equals its first is closed.
+ */
+public class PgPolygonSet extends PgPointSet {
+	protected int			m_numPolygons;
+	protected PiVector[]	m_polygon	= new PiVector[0];
+
+	public PgPolygonSet(int dim) {
+		super(dim);
+		if (getClass() == PgPolygonSet.class) init();
+	}
+	public void init() {
+		super.init();
+		m_numPolygons	= 0;
+		m_polygon		= new PiVector[0];
+	}
+	public int getNumPolygons() {
+		return m_numPolygons;
+	}
+	protected int getNumElementsForField() {
+		return m_numPolygons;
+	}
+	/** Set the number of polygons, keeping the old ones; new ones are empty. */
+	public void setNumPolygons(int num) {
+		if (num > m_polygon.length)
+			m_polygon = java.util.Arrays.copyOf(m_polygon, num);
+		for (int i = m_numPolygons; i < num; i++)
+			m_polygon[i] = new PiVector();
+		m_numPolygons = num;
+	}
+	/** Live polygon. */
+	public PiVector getPolygon(int i) {
+		return m_polygon[i];
+	}
+	public PiVector[] getPolygons() {
+		return m_polygon;
+	}
+	/** Set polygon i to a copy of the vertex indices. */
+	public void setPolygon(int i, PiVector polygon) {
+		m_polygon[i] = (PiVector)polygon.clone();
+	}
+	/** Append a copy of a polygon. @return its index */
+	public int addPolygon(PiVector polygon) {
+		setNumPolygons(m_numPolygons+1);
+		setPolygon(m_numPolygons-1, polygon);
+		return m_numPolygons-1;
+	}
+	/** True if the polygon ends at its first vertex. */
+	public boolean isClosed(int i) {
+		int[] p = m_polygon[i].m_data;
+		return p.length > 2 && p[0] == p[p.length-1];
+	}
+	public boolean hasTagPolygon(int i, int tag) {
+		return m_polygon[i].hasTag(tag);
+	}
+	public Object clone() {
+		PgPolygonSet ps = (PgPolygonSet)super.clone();
+		ps.m_polygon = PgElementSet.copyOf(m_polygon);
+		return ps;
+	}
+	/** Copy the vertices of a point set, and the polygons of a polygon set. */
+	public void copy(PsObject object) {
+		super.copy(object);
+		if (object instanceof PgPolygonSet) {
+			PgPolygonSet ps = (PgPolygonSet)object;
+			m_numPolygons = ps.m_numPolygons;
+			m_polygon = PgElementSet.copyOf(ps.m_polygon);
+		}
+	}
+}
