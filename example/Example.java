@@ -7,10 +7,11 @@ import java.awt.event.WindowEvent;
 
 import jvx.gui.PuProgressBar;
 import jvx.imageDisplay.PiImageSource;
+import jvx.primitive.PgSphere;
 
 /**
- * Example: a progress bar running a computation and an image source with its block size
- * slider, each with its panel, shown in one Frame.
+ * Example: a progress bar running a computation, an image source with its block size
+ * slider, and a sphere with its control panel, shown together in one Frame.
  */
 public class Example {
 	/** Image source colouring pixels by their world position, in blocks of the block size. */
@@ -47,12 +48,15 @@ public class Example {
 		PuProgressBar bar = new PuProgressBar(true);
 		bar.setText("Computing");
 		frame.add(bar.getInfoPanel());
+		PgSphere sphere = new PgSphere();
+		sphere.compute();
+		frame.add(sphere.newInspector("_CP"));
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				System.exit(0);
 			}
 		});
-		frame.setSize(400, 600);
+		frame.setSize(400, 900);
 		frame.setVisible(true);
 		while (true) {
 			bar.start();

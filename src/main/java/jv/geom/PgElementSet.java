@@ -2,8 +2,10 @@ package jv.geom;
 
 import java.awt.Color;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jv.object.PsObject;
+import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -28,6 +30,28 @@ public class PgElementSet extends PgPointSet {
 	protected boolean		m_bShowEdges		= true;
 	protected boolean		m_bShowElementColors;
 	protected boolean		m_bShowElementNormals;
+	protected boolean		m_bShowElementColorFromVertices;
+	protected boolean		m_bShowBoundaries	= true;
+	protected boolean		m_bShowTransparency;
+	/** Transparency of the elements from 0 opaque to 1 invisible. */
+	protected double		m_transparency		= .5;
+	/** Name of the texture image file, or null. */
+	protected String		m_textureImageName;
+	/** Colours of the edges in the order of makeEdgeStars(), or null. */
+	protected Color[]		m_edgeColor;
+	protected Color			m_globalEdgeColor	= Color.black;
+	protected Color			m_globalBndColor	= Color.black;
+	protected Color			m_globalElementNormalColor	= Color.blue;
+	/** Sizes of edges, boundaries and element normals, in pixels of the display. */
+	protected double		m_globalEdgeSize	= 1.;
+	protected double		m_globalBndSize		= 2.;
+	protected double		m_globalElementNormalSize	= 1.;
+	/** Length of the shown element normals. */
+	protected double		m_globalElementNormalLength	= 1.;
+	/** Boundary polygons, or null before they are made. */
+	protected PgBndPolygon[]	m_boundary;
+	/** Flag if the back side of elements is shown in its own colour. */
+	protected boolean		m_bShowElementBackColor;
 
 	/** Constructor of an element set in space of given dimension. */
 	public PgElementSet(int dim) {
@@ -41,6 +65,8 @@ public class PgElementSet extends PgPointSet {
 		m_element		= new PiVector[0];
 		m_neighbour		= null;
 		m_elementNormal	= null;
+		m_edgeColor		= null;
+		m_boundary		= null;
 		m_elementColor	= null;
 	}
 	public int getDimOfElements() {
@@ -249,11 +275,218 @@ public class PgElementSet extends PgPointSet {
 	public void showElementColors(boolean flag) {
 		m_bShowElementColors = flag;
 	}
+	/** Show the back side of elements in its own colour. */
+	public void showElementBackColor(boolean flag) {
+		m_bShowElementBackColor = flag;
+	}
 	public boolean isShowingElementNormals() {
 		return m_bShowElementNormals;
 	}
 	public void showElementNormals(boolean flag) {
 		m_bShowElementNormals = flag;
+	}
+	/**
+	 * Make the quadrilaterals of a grid of numU x numV vertices, vertex i*numV+j being grid point (i,j);
+	 * quad (i,j) is (i,j), (i+1,j), (i+1,j+1), (i,j+1), counter-clockwise in the (i,j) plane.
+	 */
+	public void makeQuadrConn(int numU, int numV) {
+		setNumElements(Math.max(0, numU-1)*Math.max(0, numV-1));
+		for (int i = 0, e = 0; i < numU-1; i++)
+			for (int j = 0; j < numV-1; j++, e++)
+				m_element[e] = new PiVector(i*numV+j, (i+1)*numV+j, (i+1)*numV+j+1, i*numV+j+1);
+	}
+	/**
+	 * Make the boundary of a grid of numU x numV vertices as in makeQuadrConn: one closed polygon
+	 * along the sides j=0, i=numU-1, j=numV-1 and i=0.
+	 */
+	public void makeQuadrBnd(int numU, int numV) {
+		int[] ind = new int[2*(numU-1)+2*(numV-1)];
+		int k = 0;
+		for (int i = 0; i < numU-1; i++)
+			ind[k++] = i*numV;
+		for (int j = 0; j < numV-1; j++)
+			ind[k++] = (numU-1)*numV+j;
+		for (int i = numU-1; i > 0; i--)
+			ind[k++] = i*numV+numV-1;
+		for (int j = numV-1; j > 0; j--)
+			ind[k++] = j;
+		m_boundary = new PgBndPolygon[] {new PgBndPolygon(this, new PiVector(ind))};
+	}
+	/**
+	 * Give vertex i*numV+j of a grid the texture coordinates (i/(numU-1), j/(numV-1)).
+	 * @param type only 0, texture from the grid indices
+	 * @return false if the grid does not match the number of vertices
+	 */
+	public boolean makeVertexTextureFromUV(int numU, int numV, int type) {
+		if (numU*numV != m_numVertices)
+			return false;
+		assureVertexTextures();
+		for (int i = 0; i < numU; i++)
+			for (int j = 0; j < numV; j++)
+				m_vertexTexture[i*numV+j].set((double)i/Math.max(1, numU-1), (double)j/Math.max(1, numV-1));
+		return true;
+	}
+	/** Take the vertices, as far as their dimension fits, and the elements of another element set. */
+	public void copyElementSet(PgElementSet es) {
+		setNumVertices(es.m_numVertices);
+		for (int i = 0; i < m_numVertices; i++)
+			setVertex(i, es.m_vertex[i]);
+		copyConnectivity(es);
+	}
+	/** Take copies of the elements of another element set. */
+	public void copyConnectivity(PgElementSet es) {
+		m_dimOfElements = es.m_dimOfElements;
+		setNumElements(es.m_numElements);
+		for (int i = 0; i < m_numElements; i++)
+			setElement(i, es.m_element[i]);
+	}
+	public boolean isShowingElementColorFromVertices() {
+		return m_bShowElementColorFromVertices;
+	}
+	public boolean isShowingBoundaries() {
+		return m_bShowBoundaries;
+	}
+	public boolean isShowingTransparency() {
+		return m_bShowTransparency;
+	}
+	public double getTransparency() {
+		return m_transparency;
+	}
+	public String getTextureImageName() {
+		return m_textureImageName;
+	}
+	public boolean hasEdgeColors() {
+		return m_edgeColor != null;
+	}
+	public Color[] getEdgeColors() {
+		return m_edgeColor;
+	}
+	public Color getGlobalEdgeColor() {
+		return m_globalEdgeColor;
+	}
+	public double getGlobalEdgeSize() {
+		return m_globalEdgeSize;
+	}
+	public Color getGlobalBndColor() {
+		return m_globalBndColor;
+	}
+	public double getGlobalBndSize() {
+		return m_globalBndSize;
+	}
+	public Color getGlobalElementNormalColor() {
+		return m_globalElementNormalColor;
+	}
+	public double getGlobalElementNormalSize() {
+		return m_globalElementNormalSize;
+	}
+	public double getGlobalElementNormalLength() {
+		return m_globalElementNormalLength;
+	}
+	/** Boundary polygons, null before they are made. */
+	public PgBndPolygon[] getBoundaries() {
+		return m_boundary;
+	}
+	public void setBoundaries(PgBndPolygon[] boundary) {
+		m_boundary = boundary;
+	}
+	/**
+	 * Center of the vertices of element i.
+	 * @param center vector to fill, or null to allocate one
+	 */
+	public PdVector getCenterOfElement(PdVector center, int i) {
+		return getCenterOfElement(center, m_vertex, m_element[i].m_data);
+	}
+	/**
+	 * Stars of all edges in the order in which the edges first occur in the elements.
+	 * Local edge k of an element runs from its vertex k+1 to k+2.
+	 */
+	public PgEdgeStar[] makeEdgeStars() {
+		Vector<PgEdgeStar> stars = new Vector<PgEdgeStar>();
+		Hashtable<Long,PgEdgeStar> edges = new Hashtable<Long,PgEdgeStar>();
+		for (int e = 0; e < m_numElements; e++) {
+			int[] v = m_element[e].m_data;
+			for (int k = 0; k < v.length; k++) {
+				int a = v[(k+1)%v.length], b = v[(k+2)%v.length];
+				Long key = Long.valueOf(((long)Math.min(a, b) << 32) | Math.max(a, b));
+				PgEdgeStar star = edges.get(key);
+				if (star == null) {
+					star = new PgEdgeStar();
+					star.setEntry(0, a);
+					star.setEntry(1, b);
+					edges.put(key, star);
+					stars.addElement(star);
+				}
+				star.addElement(e, k);
+			}
+		}
+		return stars.toArray(new PgEdgeStar[stars.size()]);
+	}
+	/**
+	 * Split every element into a fan of triangles from its first vertex. The triangles keep
+	 * the tags, colour and normal of their element, and the vectors of element based fields.
+	 * Neighbours are made again if there were any.
+	 */
+	public static void triangulate(PgElementSet geom) {
+		int num = 0;
+		for (int e = 0; e < geom.m_numElements; e++)
+			num += Math.max(0, geom.m_element[e].getSize()-2);
+		int[] parent = new int[num];
+		PiVector[] elem = new PiVector[num];
+		for (int e = 0, n = 0; e < geom.m_numElements; e++) {
+			int[] v = geom.m_element[e].m_data;
+			for (int k = 1; k+1 < v.length; k++, n++) {
+				parent[n] = e;
+				elem[n] = PiVector.copyNew(geom.m_element[e]);
+				elem[n].m_data = new int[] {v[0], v[k], v[k+1]};
+			}
+		}
+		if (geom.m_elementColor != null) {
+			Color[] col = new Color[num];
+			for (int n = 0; n < num; n++)
+				col[n] = geom.m_elementColor[parent[n]];
+			geom.m_elementColor = col;
+		}
+		if (geom.m_elementNormal != null)
+			geom.m_elementNormal = pick(geom.m_elementNormal, parent);
+		for (int i = 0; i < geom.m_vectorField.size(); i++) {
+			PgVectorField vf = geom.m_vectorField.elementAt(i);
+			if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED) {
+				vf.m_vector = pick(vf.m_vector, parent);
+				vf.m_numVectors = num;
+			}
+		}
+		geom.m_element = elem;
+		geom.m_numElements = num;
+		geom.m_dimOfElements = 3;
+		if (geom.m_neighbour != null)
+			geom.makeNeighbour();
+	}
+	/** Copies of the vectors at the given indices. */
+	private static PdVector[] pick(PdVector[] vec, int[] ind) {
+		PdVector[] res = new PdVector[ind.length];
+		for (int n = 0; n < ind.length; n++)
+			res[n] = PdVector.copyNew(vec[ind[n]]);
+		return res;
+	}
+	/** Fill this element set from its source form, see PgPointSet.setJvx. */
+	public void setJvx(PgJvxSrc src) {
+		super.setJvx(src);
+		if (src.getElements() != null)
+			setElements(src.getElements());
+		m_elementNormal = copyOf(src.getElementNormals());
+		setElementColors(src.getElementColors());
+		m_edgeColor = src.getEdgeColors() == null ? null : src.getEdgeColors().clone();
+		if (src.getGlobalElementColor() != null)
+			m_globalElementColor = src.getGlobalElementColor();
+		m_textureImageName = src.getTextureImageName();
+		m_transparency = src.getTransparency();
+		m_bShowElements = src.isShowing(PgJvxSrc.SHOW_ELEMENTS);
+		m_bShowEdges = src.isShowing(PgJvxSrc.SHOW_EDGES);
+		m_bShowElementNormals = src.isShowing(PgJvxSrc.SHOW_ELEMENT_NORMALS);
+		m_bShowElementColors = src.isShowing(PgJvxSrc.SHOW_ELEMENT_COLORS);
+		m_bShowElementColorFromVertices = src.isShowing(PgJvxSrc.SHOW_ELEMENT_FROM_VERTEX_COLORS);
+		m_bShowBoundaries = src.isShowing(PgJvxSrc.SHOW_BOUNDARIES);
+		m_bShowTransparency = src.isShowing(PgJvxSrc.SHOW_TRANSPARENCY);
 	}
 	/** Deep copy with copies of the elements and their data. */
 	public Object clone() {

@@ -3,8 +3,11 @@ package jv.geom;
 import java.awt.Color;
 import java.util.Vector;
 
+import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.project.PgGeometry;
+import jv.project.PgJvxSrc;
+import jv.project.PvViewerIf;
 import jv.vecmath.PdVector;
 
 /**
@@ -32,6 +35,15 @@ public class PgPointSet extends PgGeometry {
 	protected boolean				m_bShowVertexTexture;
 	protected boolean				m_bShowVectorFields	= true;
 	protected Color					m_globalVertexColor	= Color.red;
+	protected boolean				m_bShowBndBox;
+	/** Sizes of vertices, normals and vectors, in pixels of the display. */
+	protected double				m_globalVertexSize			= 3.;
+	protected double				m_globalVertexNormalSize	= 1.;
+	protected double				m_globalVectorSize			= 1.;
+	/** Length of the shown vertex normals. */
+	protected double				m_globalVertexNormalLength	= 1.;
+	protected Color					m_globalVertexNormalColor	= Color.blue;
+	protected Color					m_globalVectorColor			= Color.blue;
 
 	/** Constructor of a point set in space of given dimension. */
 	public PgPointSet(int dim) {
@@ -111,6 +123,36 @@ public class PgPointSet extends PgGeometry {
 			for (int i = 0; i < vertex.length; i++)
 				setVertex(i, vertex[i]);
 		}
+	}
+	/**
+	 * Remove the vertices not marked as used, with their data and the vectors of vertex based
+	 * fields, keeping the order of the others.
+	 * @return new index of each old vertex, or -1 if removed
+	 */
+	protected int[] removeVertices(boolean[] used) {
+		int[] map = new int[m_numVertices];
+		int n = 0;
+		for (int i = 0; i < m_numVertices; i++) {
+			if (!used[i]) {
+				map[i] = -1;
+				continue;
+			}
+			map[i] = n;
+			m_vertex[n].copy(m_vertex[i]);
+			m_vertexTag[n] = m_vertexTag[i];
+			if (m_vertexNormal != null)
+				m_vertexNormal[n].copy(m_vertexNormal[i]);
+			if (m_vertexColor != null)
+				m_vertexColor[n] = m_vertexColor[i];
+			if (m_vertexTexture != null)
+				m_vertexTexture[n].copy(m_vertexTexture[i]);
+			for (int k = 0; k < m_vectorField.size(); k++)
+				if (m_vectorField.elementAt(k).getBasedOn() == PgVectorField.VERTEX_BASED)
+					m_vectorField.elementAt(k).setVector(n, m_vectorField.elementAt(k).getVector(i));
+			n++;
+		}
+		setNumVertices(n);
+		return map;
 	}
 	public void setEnabledInstanceSharing(boolean flag) {
 		m_bInstanceSharing = flag;
@@ -271,6 +313,59 @@ public class PgPointSet extends PgGeometry {
 	public void showVectorFields(boolean flag) {
 		m_bShowVectorFields = flag;
 	}
+	public boolean isShowingBndBox() {
+		return m_bShowBndBox;
+	}
+	public double getGlobalVertexSize() {
+		return m_globalVertexSize;
+	}
+	public double getGlobalVertexNormalSize() {
+		return m_globalVertexNormalSize;
+	}
+	public double getGlobalVertexNormalLength() {
+		return m_globalVertexNormalLength;
+	}
+	public Color getGlobalVertexNormalColor() {
+		return m_globalVertexNormalColor;
+	}
+	public Color getGlobalVectorColor() {
+		return m_globalVectorColor;
+	}
+	public double getGlobalVectorSize() {
+		return m_globalVectorSize;
+	}
+	/**
+	 * Fill this geometry from its source form: name, tags, visibility, vertices with their
+	 * normals, colours, textures and tags, show flags, and copies of the vector fields.
+	 */
+	public void setJvx(PgJvxSrc src) {
+		init();
+		setName(src.getName());
+		for (int t = 0; t < 64; t++)
+			if (src.hasTag(t))
+				setTag(t);
+		m_bVisible = src.isVisible();
+		if (src.getVertices() != null) {
+			setVertices(src.getVertices());
+			for (int i = 0; i < m_numVertices; i++)
+				for (int t = 0; t < 32; t++)
+					if (src.hasTagVertex(i, t))
+						setTagVertex(i, t);
+		}
+		m_vertexNormal = copyOf(src.getVertexNormals());
+		m_vertexTexture = copyOf(src.getVertexTextures());
+		setVertexColors(src.getVertexColors());
+		if (src.getGlobalVertexColor() != null)
+			m_globalVertexColor = src.getGlobalVertexColor();
+		m_bShowVertices = src.isShowing(PgJvxSrc.SHOW_VERTICES);
+		m_bShowVertexNormals = src.isShowing(PgJvxSrc.SHOW_VERTEX_NORMALS);
+		m_bShowVertexColors = src.isShowing(PgJvxSrc.SHOW_VERTEX_COLORS);
+		m_bShowVertexTexture = src.isShowing(PgJvxSrc.SHOW_VERTEX_TEXTURE);
+		m_bShowVectorFields = src.isShowing(PgJvxSrc.SHOW_VECTOR_FIELDS);
+		m_bShowBndBox = src.isShowing(PgJvxSrc.SHOW_BNDBOX);
+		for (int i = 0; i < src.getNumVectorFields(); i++)
+			addVectorField((PgVectorField)src.getVectorField(i).clone());
+	}
 	/** Deep copy with copies of vertex data and vector fields. */
 	public Object clone() {
 		PgPointSet ps = (PgPointSet)super.clone();
@@ -315,6 +410,27 @@ public class PgPointSet extends PgGeometry {
 		for (int i = 0; i < arr.length; i++)
 			res[i] = PdVector.copyNew(arr[i]);
 		return res;
+	}
+	/**
+	 * Create the menu of this geometry for a viewer: an instance of the class named by
+	 * getMenuClassName(), initialized with this geometry.
+	 * @param viewer viewer of the geometry, or null
+	 * @return the menu, or null if that class cannot be created
+	 */
+	public PgPointSet_Menu newMenu(PvViewerIf viewer) {
+		try {
+			PgPointSet_Menu menu = (PgPointSet_Menu)Class.forName(getMenuClassName()).getDeclaredConstructor().newInstance();
+			menu.m_viewer = viewer;
+			menu.init(this);
+			return menu;
+		} catch (ReflectiveOperationException e) {
+			PsDebug.error("cannot create menu " + getMenuClassName() + ": " + e, this);
+			return null;
+		}
+	}
+	/** Name of the class of the menu of this geometry. */
+	protected String getMenuClassName() {
+		return "jv.geom.PgPointSet_Menu";
 	}
 	public String toString() {
 		StringBuffer buf = new StringBuffer(super.toString());

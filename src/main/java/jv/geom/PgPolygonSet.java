@@ -1,6 +1,9 @@
 package jv.geom;
 
+import java.awt.Color;
+
 import jv.object.PsObject;
+import jv.project.PgJvxSrc;
 import jv.vecmath.PiVector;
 
 /**
@@ -10,6 +13,13 @@ import jv.vecmath.PiVector;
 public class PgPolygonSet extends PgPointSet {
 	protected int			m_numPolygons;
 	protected PiVector[]	m_polygon	= new PiVector[0];
+	protected boolean		m_bShowPolygons	= true;
+	protected boolean		m_bShowPolygonColors;
+	/** Colours of the polygons, or null. */
+	protected Color[]		m_polygonColor;
+	protected Color			m_globalPolygonColor	= Color.black;
+	/** Thickness of the polygons in pixels of the display. */
+	protected double		m_globalPolygonSize	= 1.;
 
 	public PgPolygonSet(int dim) {
 		super(dim);
@@ -19,6 +29,7 @@ public class PgPolygonSet extends PgPointSet {
 		super.init();
 		m_numPolygons	= 0;
 		m_polygon		= new PiVector[0];
+		m_polygonColor	= null;
 	}
 	public int getNumPolygons() {
 		return m_numPolygons;
@@ -56,8 +67,49 @@ public class PgPolygonSet extends PgPointSet {
 		int[] p = m_polygon[i].m_data;
 		return p.length > 2 && p[0] == p[p.length-1];
 	}
+	/** Remove the vertices which lie on no polygon and renumber the polygons. */
+	public void removeUnusedVertices() {
+		boolean[] used = new boolean[m_numVertices];
+		for (int i = 0; i < m_numPolygons; i++)
+			for (int k = 0; k < m_polygon[i].m_data.length; k++)
+				used[m_polygon[i].m_data[k]] = true;
+		int[] map = removeVertices(used);
+		for (int i = 0; i < m_numPolygons; i++)
+			for (int k = 0; k < m_polygon[i].m_data.length; k++)
+				m_polygon[i].m_data[k] = map[m_polygon[i].m_data[k]];
+	}
 	public boolean hasTagPolygon(int i, int tag) {
 		return m_polygon[i].hasTag(tag);
+	}
+	public boolean isShowingPolygons() {
+		return m_bShowPolygons;
+	}
+	public boolean isShowingPolygonColors() {
+		return m_bShowPolygonColors;
+	}
+	public boolean hasPolygonColors() {
+		return m_polygonColor != null;
+	}
+	public Color getPolygonColor(int i) {
+		return m_polygonColor == null ? m_globalPolygonColor : m_polygonColor[i];
+	}
+	public Color getGlobalPolygonColor() {
+		return m_globalPolygonColor;
+	}
+	public double getGlobalPolygonSize() {
+		return m_globalPolygonSize;
+	}
+	/** Fill this polygon set from its source form, see PgPointSet.setJvx. */
+	public void setJvx(PgJvxSrc src) {
+		super.setJvx(src);
+		if (src.getPolygons() != null) {
+			setNumPolygons(src.getPolygons().length);
+			for (int i = 0; i < m_numPolygons; i++)
+				setPolygon(i, src.getPolygons()[i]);
+		}
+		m_polygonColor = src.getPolygonColors() == null ? null : src.getPolygonColors().clone();
+		m_bShowPolygons = src.isShowing(PgJvxSrc.SHOW_POLYGONS);
+		m_bShowPolygonColors = src.isShowing(PgJvxSrc.SHOW_POLYGON_COLORS);
 	}
 	public Object clone() {
 		PgPolygonSet ps = (PgPolygonSet)super.clone();

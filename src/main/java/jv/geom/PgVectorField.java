@@ -20,6 +20,12 @@ public class PgVectorField extends PsObject {
 	/** Geometry carrying this field. */
 	protected PgPointSet	m_geometry;
 	protected Color			m_globalVectorColor	= Color.blue;
+	/** Thickness of the vectors when shown. */
+	protected double		m_globalVectorSize	= 1.;
+	/** Factor of the length of the vectors when shown. */
+	protected double		m_globalVectorLength	= 1.;
+	/** Flag if the field is shown with its own colour and size. */
+	protected boolean		m_bShowIndividualMaterial;
 
 	/** Vector field of given dimension based on vertices. */
 	public PgVectorField(int dim) {
@@ -78,11 +84,33 @@ public class PgVectorField extends PsObject {
 	public void setVector(int i, PdVector v) {
 		m_vector[i].copyArray(v);
 	}
+	/** Set the entry of vector i of a one-dimensional field. */
+	public void setVector(int i, double value) {
+		m_vector[i].m_data[0] = value;
+	}
 	public Color getGlobalVectorColor() {
 		return m_globalVectorColor;
 	}
 	public void setGlobalVectorColor(Color color) {
 		m_globalVectorColor = color;
+	}
+	public double getGlobalVectorSize() {
+		return m_globalVectorSize;
+	}
+	public void setGlobalVectorSize(double size) {
+		m_globalVectorSize = size;
+	}
+	public double getGlobalVectorLength() {
+		return m_globalVectorLength;
+	}
+	public void setGlobalVectorLength(double length) {
+		m_globalVectorLength = length;
+	}
+	public boolean isShowingIndividualMaterial() {
+		return m_bShowIndividualMaterial;
+	}
+	public void showIndividualMaterial(boolean flag) {
+		m_bShowIndividualMaterial = flag;
 	}
 	public Object clone() {
 		PgVectorField vf = (PgVectorField)super.clone();
@@ -97,5 +125,8 @@ public class PgVectorField extends PsObject {
 		m_numVectors = vf.m_numVectors;
 		m_vector = PgPointSet.copyOf(vf.m_vector);
 		m_globalVectorColor = vf.m_globalVectorColor;
+		m_globalVectorSize = vf.m_globalVectorSize;
+		m_globalVectorLength = vf.m_globalVectorLength;
+		m_bShowIndividualMaterial = vf.m_bShowIndividualMaterial;
 	}
 }

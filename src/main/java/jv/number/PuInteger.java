@@ -18,6 +18,8 @@ public class PuInteger extends PsObject {
 	protected int	m_defMax		= 10;
 	protected int	m_defLineIncr	= 1;
 	protected int	m_defPageIncr	= 2;
+	/** Flag if the value may be edited in the panels. */
+	protected boolean	m_bEnabled	= true;
 
 	/** Constructor with the label and the parent informed of changes. */
 	public PuInteger(String name, PsUpdateIf parent) {
@@ -52,6 +54,14 @@ public class PuInteger extends PsObject {
 	/** Set the value and show it in the panels; the parent is not informed. */
 	public void setValue(int value) {
 		m_value = value;
+		updatePanels(this);
+	}
+	public boolean isEnabled() {
+		return m_bEnabled;
+	}
+	/** Allow or block editing of the value in the panels. */
+	public void setEnabled(boolean flag) {
+		m_bEnabled = flag;
 		updatePanels(this);
 	}
 	public int getMin() {

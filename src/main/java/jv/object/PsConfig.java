@@ -1,6 +1,7 @@
 package jv.object;
 
 import java.awt.Font;
+import java.awt.Frame;
 
 /**
  * Static configuration: message texts and fonts.
@@ -8,6 +9,8 @@ import java.awt.Font;
 public class PsConfig {
 	/** Default fonts, index 0 is the default font. */
 	private static final Font[]	m_font = { new Font("Dialog", Font.PLAIN, 12) };
+	/** Frame owning the dialogs, made on first use. */
+	private static Frame		m_frame;
 
 	/**
 	 * Message text of an id. No message texts are held, so the id itself is returned as text.
@@ -20,6 +23,27 @@ public class PsConfig {
 	 */
 	public static String getMessage(boolean bDefault, int id, String text) {
 		return text;
+	}
+	/** Version of the library. */
+	public static String getVersion() {
+		return "1.0";
+	}
+	/** Authors of the library, in ASCII. */
+	public static String getAuthors() {
+		return "the authors";
+	}
+	public static String getCopyright() {
+		return "copyright by the authors";
+	}
+	/** Address of the home page, empty since none is known. */
+	public static String getHomepage() {
+		return "";
+	}
+	/** Frame which owns the dialogs of the application; an invisible frame made on first use. */
+	public static Frame getFrame() {
+		if (m_frame == null)
+			m_frame = new Frame();
+		return m_frame;
 	}
 	/** Font of given index; unknown indices yield the default font. */
 	public static Font getFont(int index) {

@@ -5,6 +5,8 @@ package jv.project;
  * that is not part of this library; callers hand in an implementation.
  */
 public interface PvDisplayIf {
+	/** Major mode: a point picked on a geometry is handed to the pick listeners. */
+	int		MODE_INITIAL_PICK	= 6;
 	/** Add a geometry to the display. */
 	boolean addGeometry(PgGeometry geometry);
 	/** Remove a geometry from the display. */
@@ -15,6 +17,9 @@ public interface PvDisplayIf {
 	PgGeometry[] getGeometries();
 	/** Set the interaction mode of the display, for example a pick mode. */
 	void setMajorMode(int mode);
+	/** Register an object which receives the picked points. */
+	void addPickListener(PvPickListenerIf listener);
+	void removePickListener(PvPickListenerIf listener);
 	/** Show the changed object again. */
 	boolean update(Object event);
 }

@@ -252,6 +252,17 @@ public class PdVector implements Cloneable {
 			return 0.;
 		return Math.toDegrees(Math.acos(Math.max(-1., Math.min(1., a.dot(b)/len))));
 	}
+	/**
+	 * Angle in degrees in (-180, 180] from a to b in 3-space, positive if a, b and axis
+	 * are right-handed.
+	 */
+	public static double angleWithOrientation(PdVector a, PdVector b, PdVector axis) {
+		PdVector c = crossNew(a, b);
+		double s = c.length();
+		if (c.dot(axis) < 0.)
+			s = -s;
+		return Math.toDegrees(Math.atan2(s, a.dot(b)));
+	}
 	/** Area of the triangle a, b, c in any dimension. */
 	public static double area(PdVector a, PdVector b, PdVector c) {
 		PdVector u = subNew(b, a), v = subNew(c, a);

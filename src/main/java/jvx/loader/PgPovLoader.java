@@ -459,7 +459,7 @@ public class PgPovLoader extends PgAbstractLoader {
             // Check if a PgPolygon was found.
             if (ptset instanceof PgPolygon) {
                 PgPolygon pgon = (PgPolygon) ptset;
-                if (((PgPolygonSet) ptset).isShowingPolygons()) {
+                if (pgon.isShowingEdges()) {
                     appendObj(mainBuffer, makePolygonEdges(pgon));
                 }
             }
@@ -498,7 +498,7 @@ public class PgPovLoader extends PgAbstractLoader {
         // Radius of vertex represented as sphere.
         double rad = getRadius(ptset.getGlobalVertexSize());
         obj.addChild("#local rad =" + rad + " * SCALE_VERTEX;");
-        obj.addChild("#local rad_mark = 2 * SCALE_VERTEX;");
+        obj.addChild("#local rad_mark = 2 * rad * SCALE_VERTEX_MARK;");
         obj.addChild("#local mark_color = " + toPovString(Color.magenta) + ";");
 
         // Add all points in a sphere with center at the point position
@@ -507,7 +507,7 @@ public class PgPovLoader extends PgAbstractLoader {
             PovObject sphere = new PovObject("sphere");
             // Marked vertices.
             if (ptset.hasTagVertex(i, 1)) {
-                // Marked vertices (tag 1) use the fixed radius 2 * SCALE_VERTEX instead of rad.
+                // Marked vertices (tag 1) use twice the radius, scaled by SCALE_VERTEX_MARK.
                 sphere.addChild("vertices_" + name + "[" + i + "], "
                         + "rad_mark");
                 sphere.addChild(new PovObject("pigment", "mark_color"));
@@ -523,7 +523,8 @@ public class PgPovLoader extends PgAbstractLoader {
         if (!ptset.isShowingVertexColors())
             obj.addChild(newPigment(ptset.getGlobalVertexColor()));
         obj.addChild("finish {\n" + TAB_SPACE + "ambient AMBIENT\n" + "}");
-        obj.addChild("#if(SHADOW_POLYGON_VERTICES=0) no_shadow #end");
+        obj.addChild("#if(SHADOW_" + (ptset instanceof PgPolygon || ptset instanceof PgPolygonSet
+                ? "POLYGON_" : "") + "VERTICES=0) no_shadow #end");
 
         return obj;
     }
@@ -566,6 +567,8 @@ public class PgPovLoader extends PgAbstractLoader {
         boolean hasMarked = false;
         for (int i = 0; i < numElem; i++)
             hasMarked |= elemset.hasTagElement(i, 1);
+        // Colour textures follow the magenta entry, which comes first when any element is marked.
+        int off = hasMarked ? 1 : 0;
         PovObject mainTexture = new PovObject("texture", newPigment(Color.magenta)
                 .toString());
 
@@ -592,7 +595,7 @@ public class PgPovLoader extends PgAbstractLoader {
             PovObject tlist = new PovObject("texture_list");
             int colNum = elemset.isShowingElementColorFromVertices() ? numVert
                     : numElem;
-            tlist.addChild(colNum + "");
+            tlist.addChild(colNum + off + "");
             if (hasMarked)
                 tlist.addChild(mainTexture);
             for (int i = 0; i < colNum; i++) {
@@ -623,16 +626,15 @@ public class PgPovLoader extends PgAbstractLoader {
                 if (elemset.isShowingElementColorFromVertices()) {
                     // Three texture indices make POV interpolate the color across the triangle
                     // from its vertices.
-                    findices.append(", " + (v.getEntry(0) + 1) + ", "
-                            + (v.getEntry(1) + 1) + ", " + (v.getEntry(2) + 1));
+                    findices.append(", " + (v.getEntry(0) + off) + ", "
+                            + (v.getEntry(1) + off) + ", " + (v.getEntry(2) + off));
                 } else {
-                    findices.append(", " + i);
+                    findices.append(", " + (i + off));
                 }
             }
             // Marked elements take texture 0, which is the magenta entry listed first whenever any
             // element is marked.
-            if (elemset.hasTagElement(i, 1)
-                    && elemset.isShowingElementColors()) {
+            if (elemset.hasTagElement(i, 1)) {
                 // Refer to first texture for marked elements.
                 findices.append(", 0");
             }
@@ -729,19 +731,19 @@ public class PgPovLoader extends PgAbstractLoader {
         // Create the local polygon set.
         PovObject obj = new PovObject("union", "// polygon " + name);
         obj.addChild("#local rad =" + rad + " * SCALE_EDGE;");
-        // A size of 0 skips the loop and so avoids the modulo by zero. The index wraps only for
-        // the last edge: with size 4 the edges are 0-1, 1-2, 2-3 and 3-0.
+        // A size of 0 skips the loop. The index wraps only for the closing edge of a closed
+        // polygon: 4 vertices give the edges 0-1, 1-2, 2-3, and 3-0 if closed.
         int size = pgon.getNumEdges();
 
         // Draw all edges through consecutive vertices.
         for (int i = 0; i < size; i++) {
 
             // Draw edge if only if length is at least epsilon.
-            if (pgon.getVertex(i).dist(pgon.getVertex((i + 1) % size)) > 1e-10) {
+            if (pgon.getVertex(i).dist(pgon.getVertex((i + 1) % pgon.getNumVertices())) > 1e-10) {
 
                 PovObject cyl = new PovObject("cylinder");
                 cyl.addChild("vertices_" + name + "[" + i + "]");
-                cyl.addChild("vertices_" + name + "[" + ((i + 1) % size) + "]");
+                cyl.addChild("vertices_" + name + "[" + ((i + 1) % pgon.getNumVertices()) + "]");
                 cyl.addChild("rad");
 
                 // Add colors if available.
@@ -1002,10 +1004,9 @@ public class PgPovLoader extends PgAbstractLoader {
                 PdVector vec = PdVector.copyNew(vf.getVector(i));
                 vec.setLength(vf.getGlobalVectorLength());
 
-                // The width is the raw global vector size, not converted by getRadius as the
-                // normals are.
-                obj.addChild(toPovArrow(ptset.getVertex(i), vec, ptset
-                        .getGlobalVectorSize(), "WIDTH_VECTOR"));
+                // The width is converted by getRadius as for the normals.
+                obj.addChild(toPovArrow(ptset.getVertex(i), vec, getRadius(ptset
+                        .getGlobalVectorSize()), "WIDTH_VECTOR"));
             }
         }
 
@@ -1040,8 +1041,8 @@ public class PgPovLoader extends PgAbstractLoader {
                 PdVector vec = PdVector.copyNew(vf.getVector(i));
                 vec.setLength(vf.getGlobalVectorLength());
 
-                object.addChild(toPovArrow(cent, vec, ptset
-                        .getGlobalVectorSize(), "WIDTH_VECTOR"));
+                object.addChild(toPovArrow(cent, vec, getRadius(ptset
+                        .getGlobalVectorSize()), "WIDTH_VECTOR"));
             }
         }
 
@@ -1198,8 +1199,7 @@ public class PgPovLoader extends PgAbstractLoader {
         // and interest (0,0,0) give (0,0,7).
         camPos.blend(0.7, camPos, 0.3, interest); // POV uses another camera
                                                   // position
-        double roll = dopt.getCameraRoll(m_curcam);
-        dopt.setCameraRoll(0, -roll);
+        // The roll is part of the sky direction taken from the camera matrix below.
 
         PovObject cam = new PovObject("camera");
         if (fov == 0.0) {

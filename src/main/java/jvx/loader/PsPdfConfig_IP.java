@@ -146,6 +146,7 @@ public class PsPdfConfig_IP extends PsPanel
 		m_tHeadLineConfig[2]= new TextField(10);
 		m_tHeadLineConfig[2].addTextListener(this);
 		p.add(m_tHeadLineConfig[2]);		
+		add(p);
 
 		// Header line
 		p= new Panel(new java.awt.FlowLayout());
@@ -187,6 +188,7 @@ public class PsPdfConfig_IP extends PsPanel
 		m_tHeadLineConfig[1].setText(""+(m_pdfConfig.m_mediumSizeY
 			-m_pdfConfig.m_headLinePosition[1]));
 		m_tHeadLineConfig[2].setText(""+m_pdfConfig.m_headerFontSize);
+		m_tHeadLine.setText(m_pdfConfig.m_headLine);
 
 		// The preview is computed from the current config before its canvas is sized and embedded.
 		m_pdfConfig.computePreview();
@@ -256,17 +258,17 @@ public class PsPdfConfig_IP extends PsPanel
 		// mark display size as errornous
 		if (m_pdfConfig.m_displayURX-m_pdfConfig.m_displayLLX<1) {
 			m_tDisplayPosition[0].setForeground(Color.red);
-			m_tDisplayPosition[2].setForeground(Color.red);
+			m_tDisplayPosition[1].setForeground(Color.red);
 		} else {
 			m_tDisplayPosition[0].setForeground(Color.black);
-			m_tDisplayPosition[2].setForeground(Color.black);
+			m_tDisplayPosition[1].setForeground(Color.black);
 		}
 
 		if (m_pdfConfig.m_displayURY-m_pdfConfig.m_displayLLY<1) {
-			m_tDisplayPosition[1].setForeground(Color.red);
+			m_tDisplayPosition[2].setForeground(Color.red);
 			m_tDisplayPosition[3].setForeground(Color.red);
 		} else {
-			m_tDisplayPosition[1].setForeground(Color.black);
+			m_tDisplayPosition[2].setForeground(Color.black);
 			m_tDisplayPosition[3].setForeground(Color.black);
 		}
 

@@ -61,6 +61,7 @@ class PsU3dTextureDeclarationBlock extends PsU3dBlock
 		writeUInt32(dOut,m_textureHeight);
 		writeUInt32(dOut,m_textureWidth);
 		writeUInt8(dOut,m_textureImageType);
+		paddingSum+=1;
 		writeUInt32(dOut,m_continuationImageCount);
 
 		for(int i = 0; i<m_continuationImageCount;i++){

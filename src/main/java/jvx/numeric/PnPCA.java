@@ -81,7 +81,7 @@ public static PdMatrix getCovarianceMatrix( PgElementSet instance,
 			double area = PdVector.area( v0, v1, v2 );
 			weights += area;
 			PgGeometry.getCenterOfElement(
-				h, instance.getVertices(), el.getEntries());
+				h, instance.getVertices(), new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)});
 			double he[] = h.getEntries();
 			p1.sub(v1, v0);
 			p2.sub(v2, v0);
@@ -173,10 +173,10 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 	int nel = activeElements==null?instance.getNumTetras():activeElements.length;
 	for (int i = 0; i < nel; i++) {
 		int ei = activeElements==null? i : activeElements[i];
-		PiVector el = instance.getElement( ei );
+		PiVector el = instance.getTetra( ei );
 		PdVector v0 = instance.getVertex(el.getEntry(0));
 		PdVector v1, v2, v3;
-		for (int k = 2; k < el.getSize(); k++) {
+		for (int k = 3; k < el.getSize(); k++) {
 			v1 = instance.getVertex(el.getEntry(k-2));
 			v2 = instance.getVertex(el.getEntry(k-1));
 			v3 = instance.getVertex(el.getEntry(k));
@@ -191,8 +191,8 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 			double p2e[] = p2.getEntries();
 			double p3e[] = p3.getEntries();
 			
-			double ascofvi = 2 * ((cof * 17) / 1920);
-			double aocofvi = 2 * (cof / 1920);
+			double ascofvi = 2 * ((cof * 3) / 160);
+			double aocofvi = 2 * (cof / -160);
 			
 			val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
@@ -270,8 +270,8 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PgVecto
 		double p2e[] = p2.getEntries();
 		double p3e[] = p3.getEntries();
 		
-		double ascofvi = 2 * ((cof * 17) / 1920);
-		double aocofvi = 2 * (cof / 1920);
+		double ascofvi = 2 * ((cof * 3) / 160);
+		double aocofvi = 2 * (cof / -160);
 		
 		val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
@@ -337,8 +337,8 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatri
 		double p2e[] = p2.getEntries();
 		double p3e[] = p3.getEntries();
 		
-		double ascofvi = 2 * ((cof * 17) / 1920);
-		double aocofvi = 2 * (cof / 1920);
+		double ascofvi = 2 * ((cof * 3) / 160);
+		double aocofvi = 2 * (cof / -160);
 		
 		val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
@@ -435,7 +435,7 @@ public static PdVector getBarycenter( PgTetraSet instance, int[] segIds ){
 	double  weights = 0;
 	PdVector h = new PdVector(3);
 	for (int i : segIds) {
-		PiVector el = instance.getElement( i );
+		PiVector el = instance.getTetra( i );
 		double cof = instance.getVolumeOfTetra( i );
 		weights += cof;
 		PgGeometry.getCenterOfElement(h, instance.getVertices(), el.getEntries());
@@ -561,7 +561,6 @@ public static PdVector getWeightedBarycenter( PgTetraSet instance, PdMatrix[] ma
 		weights += cof;
 		PgGeometry.getCenterOfElement(h, instance.getVertices(), el.getEntries());
 		h.leftMultMatrix( trInv );
-		h.leftMultMatrix( trInv );
 		h.multScalar( cof );
 		center.add( h );
 	}
@@ -592,7 +591,7 @@ public static void transformToNormalPosition( PgElementSet instance ){
 		vect[i] = new PdVector(3);
 	}
 	PnJacobi.computeEigenvectors(
-		PnPCA.getCovarianceMatrix(instance, center), 3, lambd, vect);
+		PnPCA.getCovarianceMatrix(instance), 3, lambd, vect);
 
 	// The eigenvectors have to be normalized
 	vect[0].normalize();

@@ -59,6 +59,7 @@ public class PgCircle extends PgPolygon {
 		circle = (PgCircle) super.clone();
 		if(circle == null) return null;
 		circle.m_base   = (PdVector)  m_base.clone();
+		circle.m_baseDef = (PdVector) m_baseDef.clone();
 		circle.m_radius = (PuDouble)  m_radius.clone();
 		// The cloned radius is reparented so its changes reach the clone rather than the original
 		// circle.
@@ -92,9 +93,9 @@ public class PgCircle extends PgPolygon {
 
 	public boolean update(Object event) {
 		if(event == null) return super.update(null);
-		// A radius change rebuilds the vertices before the superclass is notified, and passes the
-		// circle itself on as the event.
-		if(event == m_radius) {
+		// A change of the circle or its radius rebuilds the vertices before the superclass is
+		// notified, and passes the circle itself on as the event.
+		if(event == this || event == m_radius) {
 			compute();
 			return super.update(this);
 		}

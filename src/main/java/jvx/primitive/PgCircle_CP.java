@@ -81,8 +81,8 @@ public class PgCircle_CP extends PsPanel implements ActionListener {
 			setTitle(PsConfig.getMessage(51054) + " " + m_circle.getName());
 			return true;
 		}
-		// The circle recomputes by itself only for radius events, so a midpoint edit recomputes
-		// here. The circle is then notified with this panel as the event.
+		// The circle recomputes by itself only for radius events and itself, so a midpoint edit
+		// recomputes here. The circle is then notified with this panel as the event.
 		if(event == m_pBase) {
 			m_circle.compute();
  			return m_circle.update(this);

@@ -1,5 +1,10 @@
 package jvx.project;
 
+import java.awt.AWTEventMulticaster;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Enumeration;
+
 import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
@@ -13,6 +18,8 @@ public class PjWorkshop extends PsObject {
 	protected PgGeometry	m_geometry;
 	/** Display where results are shown, or null. */
 	protected PvDisplayIf	m_display;
+	/** Listeners told of the actions of the workshop, or null. */
+	protected ActionListener	m_actionListener;
 
 	/** Constructor with the name of the workshop. */
 	public PjWorkshop(String name) {
@@ -22,9 +29,14 @@ public class PjWorkshop extends PsObject {
 	public PgGeometry getGeometry() {
 		return m_geometry;
 	}
-	/** Set the geometry worked on. */
+	/** Set the geometry worked on; without a display, take the first display showing it. */
 	public void setGeometry(PgGeometry geometry) {
 		m_geometry = geometry;
+		if (m_display == null && geometry != null) {
+			Enumeration<PvDisplayIf> displays = geometry.getDisplays();
+			if (displays != null)
+				m_display = displays.nextElement();
+		}
 	}
 	public PvDisplayIf getDisplay() {
 		return m_display;
@@ -35,6 +47,15 @@ public class PjWorkshop extends PsObject {
 	}
 	/** Finish the work; the default does nothing. */
 	public void ok() {
+	}
+	/** Register a listener of the actions of this workshop. */
+	public void addActionListener(ActionListener listener) {
+		m_actionListener = AWTEventMulticaster.add(m_actionListener, listener);
+	}
+	/** Send an action of this workshop, such as "compute", to its listeners. */
+	public void fireAction(ActionEvent e) {
+		if (m_actionListener != null)
+			m_actionListener.actionPerformed(e);
 	}
 	/** Close the workshop; the default does nothing. */
 	public void close() {

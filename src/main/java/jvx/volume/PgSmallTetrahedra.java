@@ -53,7 +53,9 @@ public class PgSmallTetrahedra extends PgElementSet  {
   	PgSmallTetrahedra newObject = (PgSmallTetrahedra)super.clone();
     if (newObject == null) 
     	return null;
-    // Non-shared objects.
+    // Non-shared objects. The field was copied by super.clone(); cleared so that setTetraSet
+    // registers the clone as a listener.
+    newObject.m_tetraSet = null;
     if (m_tetraSet != null)
       newObject.setTetraSet(m_tetraSet);
     // The size parameter is cloned rather than shared, and reparented so its changes update the

@@ -95,6 +95,12 @@ public class PgTetraVertexStar   {
 		  break;
 		}
 	  }
+	  // A vertex in no tetra has an empty star, which is not closed.
+	  if (startTetra == -1) {
+		init();
+		m_bClosed = false;
+		return;
+	  }
 	}
 
 	// array to which to append the indexFaces, one set of index faces to each position

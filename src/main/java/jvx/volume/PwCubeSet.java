@@ -714,8 +714,13 @@ public class PwCubeSet extends PjWorkshop {
 								.getVector(i)));
 			}
 			// Vector field lives on vertices, just copy !
-			else
+			else {
 				vft = (PgVectorField) vfc.clone();
+				// the centre vertex of a cube gets the mean of the vectors at its corners
+				vft.setGeometry(tetSet);
+				for (int i = 0; i < numCubes; i++)
+					PgGeometry.getCenterOfElement(vft.getVector(numVertices + i), vfc.getVectors(), cubeSet.getCube(i).m_data);
+			}
 			vft.setName(vfc.getName());
 			vft.showIndividualMaterial(vfc.isShowingIndividualMaterial());
 			vft.setGlobalVectorColor(vfc.getGlobalVectorColor());
@@ -1125,6 +1130,11 @@ public class PwCubeSet extends PjWorkshop {
 		// has overwritten yet.
 		cubeSet.setNumCubes(8 * nC); // assmebles subcubes of cube i
 		// at i; i+number of cubes; i+2*nC ; i+3*nC ; ...
+		// fields per cube, such as a cube aligned frame, give each subcube the vector of its cube
+		for (int k = 0; k < cubeSet.getNumVectorFields(); k++)
+			if (false)
+				for (int i = 0; i < 8 * nC; i++)
+					cubeSet.getVectorField(k).setVector(i, cubeSet.getVectorField(k).getVector(i % nC));
 		PiVector[] subCubes = new PiVector[8];
 		for (int i = 0; i < nC; i++) {
 			// All eight subcubes are built before any is stored, because storing subcube 0

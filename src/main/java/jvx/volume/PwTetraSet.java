@@ -1815,7 +1815,10 @@ public class PwTetraSet extends PjWorkshop {
 			}
 		}
 		reverseIndices.setSize(nextIndex);
-		PdVector[] vertices = tetra.getVertices();
+		// The old coordinates are copied first, since setVertex overwrites the live vertices.
+		PdVector[] vertices = new PdVector[tetra.getNumVertices()];
+		for (int i = 0; i < vertices.length; i++)
+			vertices[i] = PdVector.copyNew(tetra.getVertex(i));
 		tetra.setNumVertices(nextIndex);
 		for (int i = 0; i < nextIndex; i++)
 			tetra.setVertex(i, vertices[reverseIndices.m_data[i]]);
@@ -1870,7 +1873,7 @@ public class PwTetraSet extends PjWorkshop {
 				if (tetra.getNeighbour(i).m_data[j] < i) {
 					PiVector face = new PiVector(3);
 					for (int k = 0; k < 3; k++)
-						face.m_data[k] = tetra.getTetra(i).m_data[((j + k) % size)];
+						face.m_data[k] = tetra.getTetra(i).m_data[((j + k + 1) % size)];
 					tri.setElement(next++, face);
 				}
 		return tri;
