@@ -613,7 +613,8 @@ public static void transformToNormalPosition( PgElementSet instance ){
 	// largest.
 	System.arraycopy(vect[k].m_data, 0, mat.m_data[0], 0, 3);
 	System.arraycopy(vect[m].m_data, 0, mat.m_data[1], 0, 3);
-	System.arraycopy(vect[l].m_data, 0, mat.m_data[2], 0, 3);
+	// Row 2 is the cross product of rows 0 and 1, so the matrix turns and never mirrors the shape.
+	mat.m_data[2] = PdVector.crossNew(vect[k], vect[m]).m_data;
 
 	// Apply the transformation to vertex coordinates
 	for (int i = 0; i < instance.getNumVertices(); i++) {

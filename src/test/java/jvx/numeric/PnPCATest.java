@@ -10,6 +10,7 @@ import jv.geom.PgElementSet;
 import jv.geom.PgTetraSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
+import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -157,6 +158,12 @@ public class PnPCATest {
 		for (int i = 0; i < 3; i++)
 			for (int j = 0; j < 3; j++)
 				rot.setEntry(i, j, (i == j ? ca : 0.) + (1.-ca)*u*u + (i == j ? 0. : ((j-i+3)%3 == 1 ? -sa*u : sa*u)));
+		// first turn by 90 degrees about y, so the longest side lies along x
+		for (int i = 0; i < 3; i++) {
+			double r0 = rot.m_data[i][0];
+			rot.m_data[i][0] = -rot.m_data[i][2];
+			rot.m_data[i][2] = r0;
+		}
 		for (int i = 0; i < 8; i++) {
 			es.getVertex(i).leftMultMatrix(rot);
 			es.getVertex(i).add(new PdVector(4., -2., 7.));
@@ -176,5 +183,7 @@ public class PnPCATest {
 		assertAxis(0, elementField.getVector(0));
 		assertArrayEquals(new double[] {0., 0., 0.}, PnPCA.getBarycenter(es).m_data, 1.e-9);
 		assertAxis(2, es.getElementNormal(0));
+		// a turn keeps the outward normals outward, a mirror would turn them inward
+		assertTrue(es.getElementNormal(0).dot(PgGeometry.getCenterOfElement(null, es.getVertices(), es.getElement(0).m_data)) > 0.);
 	}
 }
