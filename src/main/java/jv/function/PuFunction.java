@@ -18,7 +18,6 @@ import jv.object.PsObject;
  * them, while an edit in the panel changes only the current expression.
  */
 public class PuFunction extends PsObject {
-	protected int				m_numVariables;
 	protected int				m_numFunctions;
 	protected String[]			m_variable;
 	/** Expressions given last by setExpression, restored by init(). */
@@ -35,7 +34,6 @@ public class PuFunction extends PsObject {
 	 * Each component is "0" until an expression is set.
 	 */
 	public PuFunction(int numVariables, int numFunctions) {
-		m_numVariables	= numVariables;
 		m_numFunctions	= numFunctions;
 		m_variable		= new String[numVariables];
 		for (int i = 0; i < numVariables; i++)
@@ -167,7 +165,6 @@ public class PuFunction extends PsObject {
 	public void copy(PsObject object) {
 		super.copy(object);
 		PuFunction f = (PuFunction)object;
-		m_numVariables	= f.m_numVariables;
 		m_numFunctions	= f.m_numFunctions;
 		m_variable		= f.m_variable.clone();
 		m_expressionDef	= f.m_expressionDef.clone();

@@ -270,6 +270,47 @@ public class PgTetraSet extends PgPointSet {
 			PsDebug.message("neighbours " + (ok ? "correct" : "wrong"));
 		return ok;
 	}
+	public boolean hasBoundary() {
+		return getNumBoundaries() > 0;
+	}
+	public int getNumBoundaries() {
+		return m_boundary == null ? 0 : m_boundary.length;
+	}
+	public void removeBoundaries() {
+		m_boundary = null;
+	}
+	/** Compute the element and vertex normals of the boundaries again. */
+	public void resetBoundaryNormals() {
+		for (int i = 0; i < getNumBoundaries(); i++)
+			m_boundary[i].makeVertexNormals();
+	}
+	/** Area of the surface of the set: the sum of the areas of the faces of one tetra only. */
+	public double getArea() {
+		Hashtable<String,Double> faces = new Hashtable<String,Double>();
+		int[] f = new int[3];
+		for (int t = 0; t < m_numTetras; t++) {
+			for (int k = 0; k < 4; k++) {
+				for (int j = 0; j < 3; j++)
+					f[j] = m_tetra[t].m_data[FACE_TO_VERTEX[k][j]];
+				double area = PdVector.area(m_vertex[f[0]], m_vertex[f[1]], m_vertex[f[2]]);
+				java.util.Arrays.sort(f);
+				String key = f[0] + "," + f[1] + "," + f[2];
+				if (faces.remove(key) == null)
+					faces.put(key, Double.valueOf(area));
+			}
+		}
+		double area = 0.;
+		for (Double a : faces.values())
+			area += a.doubleValue();
+		return area;
+	}
+	/** Copy the texture coordinates of the vertices to the corners of each tetra. */
+	public void makeTetraFromVertexTexture() {
+		assureTetraTextures();
+		for (int i = 0; i < m_numTetras; i++)
+			for (int k = 0; k < 4; k++)
+				m_tetraTexture[i][k].copy(m_vertexTexture[m_tetra[i].m_data[k]]);
+	}
 	/** Colour the tetras by the x, y and z of their centres in the bounding box as red, green and blue. */
 	public void makeTetraColorsFromXYZ() {
 		makeTetraColors(0);

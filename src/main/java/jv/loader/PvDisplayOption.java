@@ -177,9 +177,7 @@ public class PvDisplayOption {
 	public double getCameraFieldOfView(int i) {
 		return m_camera.elementAt(i).m_fov;
 	}
-	public double getCameraRoll(int i) {
-		return m_camera.elementAt(i).m_roll;
-	}
+	/** Set the rotation in degrees of the up vector about the viewing direction. */
 	public void setCameraRoll(int i, double roll) {
 		m_camera.elementAt(i).m_roll = roll;
 	}

@@ -664,12 +664,13 @@ public class PgPovLoader extends PgAbstractLoader {
             String format = texturImgName.substring(
                     texturImgName.lastIndexOf(".") + 1,
                     texturImgName.length());
-            textur.addChild(new PovObject("uv_mapping pigment", "image_map { "
+            textur.addChild(new PovObject("pigment", "uv_mapping image_map { "
                     + format + " \"" + texturImgName + "\" }"));
             mesh.addChild(textur);
+        } else {
+            // POV-Ray lets a later pigment replace the image, so it comes only without one.
+            mesh.addChild(pigment);
         }
-
-        mesh.addChild(pigment);
         mesh.addChild(finish);
         mesh.addChild("#if(SHADOW_OBJECT=0) no_shadow #end");
         return mesh;
@@ -1029,7 +1030,7 @@ public class PgPovLoader extends PgAbstractLoader {
             specColor = vf.getGlobalVectorColor();
         }
 
-        PovObject object = new PovObject("object");
+        PovObject object = new PovObject("union");
         object.addChild("// vector field " + cleanName(vf.getName()) + " of "
                 + cleanName(ptset.getName()));
 

@@ -7,6 +7,7 @@ import jv.geom.PgPolygon;
 import jv.geom.PgVectorField;
 import jv.number.PuDouble;
 import jv.number.PuInteger;
+import jv.object.PsPanel;
 import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
 import jv.project.PvPickListenerIf;
@@ -54,6 +55,12 @@ public class PwIntegralLine extends PjWorkshop implements PvPickListenerIf {
 		m_bFast				= false;
 		m_bIgnoreDirection	= false;
 		update(this);
+	}
+	/** New panel of this workshop, which shows its state at once. */
+	public PsPanel newInspector(String suffix) {
+		PsPanel panel = super.newInspector(suffix);
+		update(this);
+		return panel;
 	}
 	/** Set the element set carrying the vector fields; the field index ranges over its fields. */
 	public void setGeometry(PgGeometry geometry) {
@@ -192,7 +199,9 @@ public class PwIntegralLine extends PjWorkshop implements PvPickListenerIf {
 					break;
 				int next = geom.getNeighbours()[elem].m_data[edge];
 				if (next < 0 || (full != null && full[next]) || hops > geom.getNumElements()) {
-					line.addElement(PdVector.copyNew(p));
+					// A line which already ends at the border gets no second point there.
+					if (p.dist(line.lastElement()) > 1.e-6*Math.abs(h)*v.length())
+						line.addElement(PdVector.copyNew(p));
 					return line;
 				}
 				elem = next;

@@ -1132,7 +1132,7 @@ public class PwCubeSet extends PjWorkshop {
 		// at i; i+number of cubes; i+2*nC ; i+3*nC ; ...
 		// fields per cube, such as a cube aligned frame, give each subcube the vector of its cube
 		for (int k = 0; k < cubeSet.getNumVectorFields(); k++)
-			if (false)
+			if (cubeSet.getVectorField(k).getBasedOn() == 1)
 				for (int i = 0; i < 8 * nC; i++)
 					cubeSet.getVectorField(k).setVector(i, cubeSet.getVectorField(k).getVector(i % nC));
 		PiVector[] subCubes = new PiVector[8];

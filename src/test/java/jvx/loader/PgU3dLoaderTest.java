@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -86,6 +87,10 @@ public class PgU3dLoaderTest {
 		List<int[]> blocks = new ArrayList<int[]>();
 		parseBlocks(buf, buf.limit(), blocks);
 		assertEquals(buf.limit(), buf.position());
+		HashSet<Integer> types = new HashSet<Integer>();
+		for (int[] b : blocks)
+			types.add(b[0]);
+		assertEquals("all block types written", new HashSet<Integer>(TYPES), types);
 		int declEnd = -1;
 		for (int[] b : blocks)
 			if (b[0] == 0xFFFFFF15)

@@ -91,7 +91,7 @@ public class PgPrimitiveTest {
 		assertVertex(new double[] {1.+2.*Math.cos(.2*Math.PI), 1.+2.*Math.sin(.2*Math.PI)}, c.getVertex(1));
 		assertVertex(new double[] {1., 0.}, c.getVertexNormal(0));
 		PgCircle_CP panel = (PgCircle_CP)open(c);
-		slide(panel, "Radius", 150);
+		slide(panel, "Radius", 300);
 		assertVertex(new double[] {4., 1.}, c.getVertex(0));
 		enter(find(panel.m_pBase, TextField.class, 1), "2.");
 		assertVertex(new double[] {4., 2.}, c.getVertex(0));
@@ -217,7 +217,7 @@ public class PgPrimitiveTest {
 		assertEquals(63, s.getNumElements());
 		assertEquals(32, s.getBoundaries()[0].getNumVertices());
 		double u = 2.*Math.PI*3./9., v = -Math.PI/2.+Math.PI*2./7.;
-		PdVector p = s.getVertex(3*8+2);
+		PdVector p = (PdVector)s.getVertex(3*8+2).clone();
 		assertVertex(new double[] {1.+2.*Math.cos(u)*Math.cos(v), 2.*Math.sin(u)*Math.cos(v), 2.*Math.sin(v)}, p);
 		PdVector n = PdVector.subNew(p, s.getBase());
 		n.normalize();
