@@ -27,9 +27,6 @@ public class PgBndElementSet extends PgElementSet {
 	public void setTetraSet(PgTetraSet tetraSet) {
 		m_tetraSet = tetraSet;
 	}
-	public PiVector getVertexInd() {
-		return m_vertexInd;
-	}
 	public void setVertexInd(PiVector vertexInd) {
 		m_vertexInd = vertexInd;
 	}

@@ -56,10 +56,4 @@ public class PgEdgeStar extends PiVector {
 	public int getNeighbourLocInd(int i) {
 		return m_locInd[i];
 	}
-	public Object clone() {
-		PgEdgeStar star = (PgEdgeStar)super.clone();
-		star.m_elementInd = m_elementInd.clone();
-		star.m_locInd = m_locInd.clone();
-		return star;
-	}
 }

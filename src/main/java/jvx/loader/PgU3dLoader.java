@@ -219,7 +219,6 @@ public class PgU3dLoader extends PgAbstractLoader {
 				}
 			}
 			base.m_baseNormalIndex = base.m_basePositionIndex;
-			base.m_baseSpecularColorIndex = base.m_baseDiffuseColorIndex;
 
 			PsU3dModelNodeBlock model = new PsU3dModelNodeBlock();
 			model.m_name = model.m_resourceName = name;

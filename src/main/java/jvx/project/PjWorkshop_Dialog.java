@@ -59,9 +59,6 @@ public class PjWorkshop_Dialog extends Dialog implements ActionListener {
 		if (size != null)
 			setSize(size);
 	}
-	public PjWorkshop_IP getPanel() {
-		return m_panel;
-	}
 	/** Update the panel with the event. */
 	public boolean update(Object event) {
 		return m_panel == null || m_panel.update(event);

@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import jv.object.PsPanel;
-import jv.object.PsUpdateIf;
 
 /**
  * Base class of the panels of workshops, shown by PjWorkshop_Dialog. A subclass adds its
@@ -20,14 +19,6 @@ public class PjWorkshop_IP extends PsPanel implements ActionListener {
 	/** Constructor; a subclass calls init() itself. */
 	public PjWorkshop_IP() {
 		if (getClass() == PjWorkshop_IP.class) init();
-	}
-	/** Set the workshop edited by this panel; it updates the panel with itself. */
-	public void setParent(PsUpdateIf parent) {
-		super.setParent(parent);
-	}
-	/** Default handling of an update of the workshop. */
-	public boolean update(Object event) {
-		return super.update(event);
 	}
 	/** Default handling of widget actions; does nothing. */
 	public void actionPerformed(ActionEvent e) {

@@ -84,7 +84,7 @@ public class PwIntegralLine_Dialog extends PsDialog {
 		this.setSize(this.getSize().width, 
 				Math.max(hSingle,hSet)+
 					pButt.getSize().height +
-					this.getInsets().top - 
+					this.getInsets().top + 
 					this.getInsets().bottom);
     }
 
@@ -101,7 +101,7 @@ public class PwIntegralLine_Dialog extends PsDialog {
 	}
 
 	/** Window close event method. */
-	public void WindowClosing(WindowEvent e) {
+	public void windowClosing(WindowEvent e) {
 		m_pwILSingle.close();
 		m_pwIL.close();
 		super.windowClosing(e);

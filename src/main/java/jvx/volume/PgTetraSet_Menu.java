@@ -244,7 +244,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
         m_tetraSet.isShowingEdgeColorFromTetras()).setEnabled(
         m_tetraSet.isShowingEdgeColors() && m_tetraSet.hasTetraColors());
     addMenuItem(menuName, m_tetraSetMethod[MTHD_EDGE_COLOR_FROM_VERTEX],
-        !m_tetraSet.isShowingEdgeColorFromTetras()).setEnabled(
+        m_tetraSet.isShowingEdgeColorFromVertices()).setEnabled(
         m_tetraSet.isShowingEdgeColors() && m_tetraSet.hasVertexColors());
     // Edge shading is enabled only while edge colours are shown, are taken from vertices, and
     // vertex colours exist.
@@ -414,7 +414,8 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
       item = (CheckboxMenuItem) getMenuItem(menuName,
           m_tetraSetMethod[MTHD_SHOW_TETRA_SHADING]);
       if (item != null) {
-        if (item.isEnabled() != m_tetraSet.isShowingTetraColors()) {
+        if (item.isEnabled() != (m_tetraSet.isShowingTetraColors()
+            && (m_tetraSet.hasTetraColors() || m_tetraSet.hasVertexColors()))) {
           item.setEnabled(!item.isEnabled());
         }
         if (item.getState() != m_tetraSet.isShowingSmoothTetraColors()) {
@@ -861,6 +862,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
       PgSmallTetrahedra n = new PgSmallTetrahedra(
           m_tetraSet.getDimOfVertices());
       n.setTetraSet(m_tetraSet);
+      n.computeTetrahedra();
       n.setName("Small Tetrahedra of " + m_tetraSet.getName());
       if (display != null) {
         display.addGeometry(n);

@@ -19,7 +19,7 @@ public class PgPovLoaderTest {
 	private static PvDisplayOption option() {
 		PvDisplayOption opt = new PvDisplayOption();
 		opt.addCamera(1, new PdVector(9., 9., 9.), new PdVector(0., 0., 0.), new PdVector(0., 0., 1.), 1.);
-		opt.addCamera(2, new PdVector(1., -4., 6.), new PdVector(.5, .5, 0.), new PdVector(0., 0., 1.), 1.);
+		opt.addCamera(2, new PdVector(.5, .5, 6.), new PdVector(.5, .5, 0.), new PdVector(0., 1., 0.), 1.);
 		opt.setCurrentCamera(2);
 		opt.setCameraRoll(1, 30.);
 		opt.addLight("key", 1, new PdVector(2., 3., 8.), new PdVector(0., 0., 0.), Color.white, .8);
@@ -104,6 +104,7 @@ public class PgPovLoaderTest {
 		String vert = block(pov, "union {\n   // vertices of pgon");
 		assertEquals(4, count(vert, "sphere"));
 		assertTrue(vert.contains("vertices_pgon[2], rad_mark"));
+		assertTrue(vert.contains("rad_mark = 2 * rad * SCALE_VERTEX_MARK;"));
 		assertTrue(vert.contains("SHADOW_POLYGON_VERTICES"));
 		// an open polygon of four vertices has the three edges 0-1, 1-2 and 2-3
 		String edges = block(pov, "union {\n   // polygon pgon");
@@ -132,12 +133,12 @@ public class PgPovLoaderTest {
 		PvDisplayOption opt = option();
 		String first = block(export(opt, surface()), "camera {");
 		assertEquals(first, block(export(opt, surface()), "camera {"));
-		assertTrue(first.contains("sky<0.5,-0.0,0.866"));
+		assertTrue(first.matches("(?s).*sky<0\\.49999+\\d*,-0\\.866025\\d*,0\\.0>.*"));
 		assertTrue(first.contains("look_at<0.5,-0.5,0.0>"));
 		// the light following the camera shines from its position
 		assertTrue(block(export(opt, surface()), "light_source {\n   // head").contains("point_at<0.5,-0.5,0.0>"));
 		opt.setCameraRoll(1, 0.);
-		assertTrue(block(export(opt, surface()), "camera {").contains("sky<0.0,-0.0,1.0>"));
+		assertTrue(block(export(opt, surface()), "camera {").contains("sky<0.0,-1.0,0.0>"));
 	}
 
 	/** Marked elements take texture 0 also without element colours; vertex colours are shifted past it. */
@@ -187,8 +188,13 @@ public class PgPovLoaderTest {
 		src.addVectorField(vf);
 		String pov = export(option(), src);
 		assertTrue(pov.contains("#macro arrow("));
-		assertEquals(4, count(block(pov, "union {\n   // element normals of surface"), "arrow\\("));
-		assertEquals(1, count(block(pov, "union {\n   // vector field field of surface"), "arrow\\("));
+		String normals = block(pov, "union {\n   // element normals of surface");
+		String field = block(pov, "union {\n   // vector field field of surface");
+		assertEquals(4, count(normals, "arrow\\("));
+		assertEquals(1, count(field, "arrow\\("));
+		// vectors and normals of equal size have equal width
+		assertEquals(normals.replaceAll("(?s).*(, [^,]*\\* WIDTH_VECTOR\\)).*", "$1"),
+			field.replaceAll("(?s).*(, [^,]*\\* WIDTH_VECTOR\\)).*", "$1"));
 		String mesh = block(pov, "mesh2 {");
 		assertTrue(mesh.contains("uv_vectors {\n      9\n"));
 		assertTrue(mesh.contains("texture {\n      pigment {\n         uv_mapping image_map { png \"wood.png\" }"));

@@ -77,11 +77,12 @@ public class PwIntegralLineSetTest {
 		assertTrue(set.m_maxNumLinesPerElement.isEnabled());
 		press(ip, ip.m_bCompute);
 		// Per row of squares, the line from the lower triangle of the first square runs through all
-		// other triangles of the row; the line from its upper triangle stops at the next square.
+		// triangles of the row but the upper one of that square; the line from there stops at the
+		// diagonal, where it would enter the lower triangle.
 		PgPolygonSet lines = set.m_lines;
 		assertEquals(8, lines.getNumPolygons());
 		for (int l = 0; l < 8; l++)
-			assertEquals(l%2 == 0 ? 1. : 0.25, x(lines, l, -1), 1.e-9);
+			assertEquals(l%2 == 0 ? 1. : 1./6., x(lines, l, -1), 1.e-9);
 		set.m_maxNumLinesPerElement.setValue(2);
 		press(ip, ip.m_bCompute);
 		assertEquals(8, lines.getNumPolygons());

@@ -109,7 +109,6 @@ public class PwTetraRivaraTest {
 		PjWorkshop_Dialog d = new PjWorkshop_Dialog(false);
 		d.setParent(r);
 		d.update(r);
-		assertTrue(d.getPanel() instanceof PwTetraRivara_IP);
 		click(d, "54134");
 		assertEquals(48, ts.getNumTetras());
 		assertConformingCube(ts);

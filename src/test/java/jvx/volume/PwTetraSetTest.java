@@ -224,11 +224,14 @@ public class PwTetraSetTest {
 		PwTetraSet.unfoldByTexture(ts);
 		assertEquals(24, ts.getNumVertices());
 		assertEquals(8., ts.getVolume(), 1e-12);
-		PgVectorField[] frame = PwTetraSet.addTestFrameField(cube(0), false);
+		// Frames are turned about z by a quarter of the angle of the tetra's centre.
+		ts = cube(0);
+		PgVectorField[] frame = PwTetraSet.addTestFrameField(ts, false);
 		for (int t = 0; t < 6; t++) {
-			PdVector x = frame[0].getVector(t), y = frame[1].getVector(t);
-			assertEquals(0., x.dot(y), 1e-12);
-			assertEquals(1., x.length(), 1e-12);
+			PdVector c = PgGeometry.getCenterOfElement(null, ts.getVertices(), ts.getTetra(t).m_data);
+			double angle = Math.atan2(c.m_data[1], c.m_data[0])/4.;
+			assertArrayEquals(new double[] {Math.cos(angle), Math.sin(angle), 0}, frame[0].getVector(t).m_data, 1e-12);
+			assertArrayEquals(new double[] {-Math.sin(angle), Math.cos(angle), 0}, frame[1].getVector(t).m_data, 1e-12);
 			assertArrayEquals(new double[] {0, 0, 1}, frame[2].getVector(t).m_data, 1e-12);
 		}
 	}
