@@ -59,6 +59,10 @@ public class PjWorkshop_Dialog extends Dialog implements ActionListener {
 		if (size != null)
 			setSize(size);
 	}
+	/** Panel of the workshop shown. */
+	public PjWorkshop_IP getPanel() {
+		return m_panel;
+	}
 	/** Update the panel with the event. */
 	public boolean update(Object event) {
 		return m_panel == null || m_panel.update(event);

@@ -49,9 +49,6 @@ public class PwIntegralLineSet extends PwIntegralLine {
 	public void setDisplay(PvDisplayIf display) {
 		m_display = display;
 	}
-	/** A picked point starts no line of the set. */
-	public void pickInitial(PgGeometry geometry, PdVector point) {
-	}
 	public boolean getBackwardIntegration() {
 		return m_bBackward;
 	}

@@ -131,8 +131,10 @@ public class PgPovLoaderTest {
 	@Test
 	public void testCamera() throws Exception {
 		PvDisplayOption opt = option();
+		double[] sky0 = opt.getCameraMatrix(0).getRow(1).m_data;
 		String first = block(export(opt, surface()), "camera {");
 		assertEquals(first, block(export(opt, surface()), "camera {"));
+		assertArrayEquals(sky0, opt.getCameraMatrix(0).getRow(1).m_data, 0.);
 		assertTrue(first.matches("(?s).*sky<0\\.49999+\\d*,-0\\.866025\\d*,0\\.0>.*"));
 		assertTrue(first.contains("look_at<0.5,-0.5,0.0>"));
 		// the light following the camera shines from its position

@@ -239,7 +239,7 @@ public class PgTetraSet_MenuTest {
 		int dialogs = 0;
 		for (Window w : Window.getWindows()) {
 			if (w instanceof PjWorkshop_Dialog && w.isShowing()) {
-				assertTrue(((PjWorkshop_Dialog)w).getPanel() instanceof PwTetraRivara_IP);
+				assertTrue(java.util.Arrays.stream(w.getComponents()).anyMatch(c -> c instanceof PwTetraRivara_IP));
 				w.dispose();
 				dialogs++;
 			}
