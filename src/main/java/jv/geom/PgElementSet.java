@@ -123,9 +123,6 @@ public class PgElementSet extends PgPointSet {
 	public boolean hasTagElement(int i, int tag) {
 		return m_element[i].hasTag(tag);
 	}
-	public void setTagElement(int i, int tag) {
-		m_element[i].setTag(tag);
-	}
 	/** Neighbours of the elements, null before makeNeighbour. */
 	public PiVector[] getNeighbours() {
 		return m_neighbour;
@@ -185,9 +182,6 @@ public class PgElementSet extends PgPointSet {
 		for (int i = 0; i < m_numElements; i++)
 			area += getAreaOfElement(i);
 		return area;
-	}
-	public boolean hasElementNormals() {
-		return m_elementNormal != null;
 	}
 	public PdVector[] getElementNormals() {
 		return m_elementNormal;

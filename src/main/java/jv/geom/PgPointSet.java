@@ -163,9 +163,6 @@ public class PgPointSet extends PgGeometry {
 	public void setTagVertex(int i, int tag) {
 		m_vertexTag[i] |= 1 << tag;
 	}
-	public void clearTagVertex(int i, int tag) {
-		m_vertexTag[i] &= ~(1 << tag);
-	}
 	/** Minimum and maximum corner of the bounding box. */
 	public PdVector[] getBounds() {
 		PdVector[] bounds = {new PdVector(m_dim), new PdVector(m_dim)};

@@ -78,9 +78,6 @@ public class PsPanel extends Panel implements PsUpdateIf {
 		else
 			m_title.setText(title);
 	}
-	public String getTitle() {
-		return m_title == null ? null : m_title.getText();
-	}
 	public void removeTitle() {
 		if (m_title != null)
 			remove(m_title);
