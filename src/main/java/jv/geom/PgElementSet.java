@@ -69,9 +69,6 @@ public class PgElementSet extends PgPointSet {
 		m_boundary		= null;
 		m_elementColor	= null;
 	}
-	public int getDimOfElements() {
-		return m_dimOfElements;
-	}
 	/** Set the number of vertices of new elements. */
 	public void setDimOfElements(int dim) {
 		m_dimOfElements = dim;
@@ -82,7 +79,7 @@ public class PgElementSet extends PgPointSet {
 	protected int getNumElementsForField() {
 		return m_numElements;
 	}
-	/** Set the number of elements, keeping the old ones; new ones get getDimOfElements() vertices. */
+	/** Set the number of elements, keeping the old ones; new ones get m_dimOfElements vertices. */
 	public void setNumElements(int num) {
 		if (num > m_element.length) {
 			m_element = java.util.Arrays.copyOf(m_element, num);
@@ -182,9 +179,6 @@ public class PgElementSet extends PgPointSet {
 		for (int i = 0; i < m_numElements; i++)
 			area += getAreaOfElement(i);
 		return area;
-	}
-	public PdVector[] getElementNormals() {
-		return m_elementNormal;
 	}
 	public PdVector getElementNormal(int i) {
 		return m_elementNormal == null ? null : m_elementNormal[i];

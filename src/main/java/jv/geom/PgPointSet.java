@@ -67,12 +67,14 @@ public class PgPointSet extends PgGeometry {
 	public int getNumVertices() {
 		return m_numVertices;
 	}
-	/** Set the number of vertices, keeping the old ones; new vertices are zero. */
+	/** Set the number of vertices, keeping the old ones; new vertices are zero, without tags. */
 	public void setNumVertices(int num) {
 		if (num > m_vertex.length)
 			setMaxNumVertices(num);
-		for (int i = m_numVertices; i < num; i++)
+		for (int i = m_numVertices; i < num; i++) {
 			m_vertex[i].setConstant(0.);
+			m_vertexTag[i] = 0;
+		}
 		m_numVertices = num;
 		for (int i = 0; i < m_vectorField.size(); i++)
 			m_vectorField.elementAt(i).updateSize();
@@ -112,15 +114,18 @@ public class PgPointSet extends PgGeometry {
 	public PdVector[] getVertices() {
 		return m_vertex;
 	}
-	/** Take the vertices of the array; shared with instance sharing, else copied. */
+	/**
+	 * Take the vertices of the array, which may be longer than the number of vertices; shared
+	 * with instance sharing, else its leading vertices are copied. The number of vertices is kept,
+	 * at most the length of a shared array.
+	 */
 	public void setVertices(PdVector[] vertex) {
 		if (m_bInstanceSharing) {
 			m_vertex = vertex;
 			m_vertexTag = java.util.Arrays.copyOf(m_vertexTag, Math.max(m_vertexTag.length, vertex.length));
 			m_numVertices = Math.min(m_numVertices, vertex.length);
 		} else {
-			setNumVertices(Math.max(m_numVertices, vertex.length));
-			for (int i = 0; i < vertex.length; i++)
+			for (int i = 0; i < Math.min(m_numVertices, vertex.length); i++)
 				setVertex(i, vertex[i]);
 		}
 	}
@@ -222,9 +227,6 @@ public class PgPointSet extends PgGeometry {
 	}
 	public Color getGlobalVertexColor() {
 		return m_globalVertexColor;
-	}
-	public void setGlobalVertexColor(Color color) {
-		m_globalVertexColor = color;
 	}
 	public int getDimOfTextures() {
 		return m_dimOfTextures;
@@ -343,6 +345,7 @@ public class PgPointSet extends PgGeometry {
 				setTag(t);
 		m_bVisible = src.isVisible();
 		if (src.getVertices() != null) {
+			setNumVertices(src.getVertices().length);
 			setVertices(src.getVertices());
 			for (int i = 0; i < m_numVertices; i++)
 				for (int t = 0; t < 32; t++)
@@ -396,8 +399,12 @@ public class PgPointSet extends PgGeometry {
 		m_bShowVectorFields = ps.m_bShowVectorFields;
 		m_globalVertexColor = ps.m_globalVertexColor;
 		m_vectorField = new Vector<PgVectorField>();
-		for (int i = 0; i < ps.m_vectorField.size(); i++)
-			addVectorField((PgVectorField)ps.m_vectorField.elementAt(i).clone());
+		// The copies keep their sizes, since the elements of a subclass are copied after this.
+		for (int i = 0; i < ps.m_vectorField.size(); i++) {
+			PgVectorField vf = (PgVectorField)ps.m_vectorField.elementAt(i).clone();
+			vf.m_geometry = this;
+			m_vectorField.addElement(vf);
+		}
 	}
 	/** Deep copy of an array of vectors, or null. */
 	protected static PdVector[] copyOf(PdVector[] arr) {

@@ -49,9 +49,6 @@ public class PgPolygonSet extends PgPointSet {
 	public PiVector getPolygon(int i) {
 		return m_polygon[i];
 	}
-	public PiVector[] getPolygons() {
-		return m_polygon;
-	}
 	/** Set polygon i to a copy of the vertex indices. */
 	public void setPolygon(int i, PiVector polygon) {
 		m_polygon[i] = (PiVector)polygon.clone();

@@ -47,9 +47,6 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	public void setParent(PsUpdateIf parent) {
 		m_parent = parent;
 	}
-	public PsUpdateIf getFather() {
-		return m_parent;
-	}
 	/**
 	 * Handle an event, then update all panels and the parent with this object.
 	 * @param event changed object or null

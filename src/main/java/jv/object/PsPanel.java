@@ -50,9 +50,6 @@ public class PsPanel extends Panel implements PsUpdateIf {
 		}
 		super.addImpl(comp, constraints, index);
 	}
-	public PsUpdateIf getFather() {
-		return m_parent;
-	}
 	/** Set the edited object; a PsObject updates this panel with itself. */
 	public void setParent(PsUpdateIf parent) {
 		if (m_parent instanceof PsObject)

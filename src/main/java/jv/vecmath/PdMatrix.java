@@ -3,7 +3,7 @@ package jv.vecmath;
 /**
  * Square or rectangular matrix of doubles, m_data[i] is row i.
  */
-public class PdMatrix implements Cloneable {
+public class PdMatrix {
 	/** Entries, row by row. */
 	public double[][]	m_data;
 
@@ -20,17 +20,6 @@ public class PdMatrix implements Cloneable {
 	/** Copy of row i. */
 	public PdVector getRow(int i) {
 		return new PdVector(m_data[i].clone());
-	}
-	public Object clone() {
-		try {
-			PdMatrix m = (PdMatrix)super.clone();
-			m.m_data = new double[m_data.length][];
-			for (int i = 0; i < m_data.length; i++)
-				m.m_data[i] = m_data[i].clone();
-			return m;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e);
-		}
 	}
 	public String toString() {
 		return java.util.Arrays.deepToString(m_data);

@@ -85,11 +85,6 @@ public class PiVector implements Cloneable {
 	public void setConstant(int value) {
 		java.util.Arrays.fill(m_data, value);
 	}
-	/** Copy the entries and tags of v, taking its size. */
-	public void copy(PiVector v) {
-		m_data = v.m_data.clone();
-		m_tag = v.m_tag;
-	}
 	/** First position of value, or -1. */
 	public int getIndexOf(int value) {
 		for (int i = 0; i < m_data.length; i++)

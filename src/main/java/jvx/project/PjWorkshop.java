@@ -45,6 +45,12 @@ public class PjWorkshop extends PsObject {
 	public void setDisplay(PvDisplayIf display) {
 		m_display = display;
 	}
+	/** An update of the workshop with itself is handed on to its geometry, so its displays show the result. */
+	public boolean update(Object event) {
+		if (event == this && m_geometry != null)
+			m_geometry.update(m_geometry);
+		return super.update(event);
+	}
 	/** Finish the work; the default does nothing. */
 	public void ok() {
 	}

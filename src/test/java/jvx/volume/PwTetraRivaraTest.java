@@ -109,8 +109,11 @@ public class PwTetraRivaraTest {
 		PjWorkshop_Dialog d = new PjWorkshop_Dialog(false);
 		d.setParent(r);
 		d.update(r);
+		int[] updates = {0};
+		ts.addUpdateListener(e -> ++updates[0] > 0);
 		click(d, "54134");
 		assertEquals(48, ts.getNumTetras());
+		assertEquals(1, updates[0]);
 		assertConformingCube(ts);
 		d.dispose();
 	}
