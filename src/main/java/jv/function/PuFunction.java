@@ -114,13 +114,15 @@ public class PuFunction extends PsObject {
 		param.setDefValue(value);
 		param.init();
 	}
-	/** Set the value of a parameter; the parent is not informed. */
+	/** Set the value of a parameter, widening its bounds to hold it; the parent is not informed. */
 	public void setParameter(String name, double value) {
 		PuDouble param = getParameter(name);
 		if (param == null)
 			PsDebug.warning("unknown parameter " + name);
-		else
+		else {
+			param.setBounds(Math.min(param.getMin(), value), Math.max(param.getMax(), value));
 			param.setValue(value);
+		}
 	}
 	/** Parameter of given name, or null. */
 	public PuDouble getParameter(String name) {

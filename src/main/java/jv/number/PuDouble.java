@@ -49,10 +49,15 @@ public class PuDouble extends PsObject {
 	public double getValue() {
 		return m_value;
 	}
-	/** Set the value and show it in the panels; the parent is not informed. */
+	/** Set the value, kept inside the bounds, and show it in the panels; the parent is not informed. */
 	public void setValue(double value) {
-		m_value = value;
+		m_value = Math.max(m_min, Math.min(m_max, value));
 		updatePanels(this);
+	}
+	/** Set the bounds; the value is left as it is. */
+	public void setBounds(double min, double max) {
+		m_min = min;
+		m_max = max;
 	}
 	public double getMin() {
 		return m_min;

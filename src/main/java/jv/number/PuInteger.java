@@ -51,9 +51,9 @@ public class PuInteger extends PsObject {
 	public int getValue() {
 		return m_value;
 	}
-	/** Set the value and show it in the panels; the parent is not informed. */
+	/** Set the value, kept inside the bounds, and show it in the panels; the parent is not informed. */
 	public void setValue(int value) {
-		m_value = value;
+		m_value = Math.max(m_min, Math.min(m_max, value));
 		updatePanels(this);
 	}
 	public boolean isEnabled() {

@@ -81,6 +81,18 @@ public class PgSmallTetrahedraTest {
 		assertSmall(sm, ts, 0.25);
 	}
 	@Test
+	public void typedSizePastItsBoundIsClamped() {
+		PgTetraSet ts = twoTetras();
+		PgSmallTetrahedra sm = new PgSmallTetrahedra(3);
+		sm.setTetraSet(ts);
+		TextField text = findTextField(sm.newInspector("_CP"));
+		text.setText("1.5");
+		for (ActionListener l : text.getActionListeners())
+			l.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals("1.0", text.getText());
+		assertSmall(sm, ts, 1.);
+	}
+	@Test
 	public void cloneFollowsTheSet() {
 		PgTetraSet ts = twoTetras();
 		PgSmallTetrahedra sm = new PgSmallTetrahedra(3);
