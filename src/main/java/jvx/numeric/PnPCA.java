@@ -378,7 +378,8 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatri
 }
 
 /**
- * Area-weighted mean of the element centers.
+ * Area centroid: the mean of the centroids of the fan triangles (v0, v(k-1), v(k)) of each
+ * polygon, weighted by their areas, the same triangles that getCovarianceMatrix sums.
  */
 public static PdVector getBarycenter( PgElementSet instance ){
 	PdVector center = new PdVector( 0.0, 0.0, 0.0 );
@@ -386,11 +387,14 @@ public static PdVector getBarycenter( PgElementSet instance ){
 	PdVector h = new PdVector(3);
 	for (int i = 0; i < instance.getNumElements(); i++) {
 		PiVector el = instance.getElement( i );
-		double cof = instance.getAreaOfElement( i );
-		weights += cof;
-		PgGeometry.getCenterOfElement(h, instance.getVertices(), el.getEntries());
-		h.multScalar( cof );
-		center.add( h );
+		for (int k = 2; k < el.getSize(); k++) {
+			int[] tri = new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)};
+			double cof = PdVector.area( instance.getVertex(tri[0]), instance.getVertex(tri[1]), instance.getVertex(tri[2]) );
+			weights += cof;
+			PgGeometry.getCenterOfElement(h, instance.getVertices(), tri);
+			h.multScalar( cof );
+			center.add( h );
+		}
 	}
 	// With no elements or a total area of zero, 1.0/weights is infinite and every coordinate of
 	// the center becomes NaN.
@@ -420,11 +424,14 @@ public static PdVector getBarycenter( PgElementSet instance, int[] segIds ){
 	PdVector h = new PdVector(3);
 	for (int i : segIds) {
 		PiVector el = instance.getElement( i );
-		double cof = instance.getAreaOfElement( i );
-		weights += cof;
-		PgGeometry.getCenterOfElement(h, instance.getVertices(), el.getEntries());
-		h.multScalar( cof );
-		center.add( h );
+		for (int k = 2; k < el.getSize(); k++) {
+			int[] tri = new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)};
+			double cof = PdVector.area( instance.getVertex(tri[0]), instance.getVertex(tri[1]), instance.getVertex(tri[2]) );
+			weights += cof;
+			PgGeometry.getCenterOfElement(h, instance.getVertices(), tri);
+			h.multScalar( cof );
+			center.add( h );
+		}
 	}
 	center.multScalar( 1.0 / weights );
 	return center;
@@ -600,12 +607,13 @@ public static void transformToNormalPosition( PgElementSet instance ){
 	
 	// Rotation matrix to align with the coordinate axes
 	PdMatrix mat = new PdMatrix( 3 );
-	// k indexes the smallest eigenvalue and l the largest. m = 3-k-l is the middle index only
-	// while k and l differ, which holds unless all three eigenvalues are equal.
+	// k indexes the smallest eigenvalue, l the largest and m = 3-k-l the middle one. If all three
+	// eigenvalues are equal, k and l both end as 2, and k is moved to 0 so that m becomes 1.
 	int k = (lambd.getEntry(0) < lambd.getEntry(1) && lambd.getEntry(0) < lambd.getEntry(2)?0:
 			 (lambd.getEntry(1) < lambd.getEntry(2)?1:2));
 	int l = (lambd.getEntry(0) > lambd.getEntry(1) && lambd.getEntry(0) > lambd.getEntry(2)?0:
 			 (lambd.getEntry(1) > lambd.getEntry(2)?1:2));
+	if (k == l) k = 0;
 	int m = 3 - k - l;
 
 	// Row 0 of mat is the smallest-variance axis, row 1 the middle one and row 2 the largest.

@@ -186,4 +186,50 @@ public class PnPCATest {
 		// a turn keeps the outward normals outward, a mirror would turn them inward
 		assertTrue(es.getElementNormal(0).dot(PgGeometry.getCenterOfElement(null, es.getVertices(), es.getElement(0).m_data)) > 0.);
 	}
+	@Test
+	public void octahedronWithEqualEigenvalues() {
+		PgElementSet es = new PgElementSet(3);
+		es.setNumVertices(6);
+		for (int i = 0; i < 6; i++) {
+			PdVector v = new PdVector(3);
+			v.setEntry(i/2, i%2 == 0 ? 1. : -1.);
+			es.setVertex(i, v);
+		}
+		es.setNumElements(8);
+		// face f lies in the octant on the negative side of axis k where bit k of f is set
+		for (int f = 0; f < 8; f++)
+			es.setElement(f, new PiVector((f&1), 2+((f>>1)&1), 4+((f>>2)&1)));
+		PnPCA.transformToNormalPosition(es);
+		// any orthonormal frame keeps the corners at unit length, pairwise opposite or orthogonal
+		for (int i = 0; i < 6; i++) {
+			assertEquals(1., es.getVertex(i).length(), 1.e-9);
+			assertEquals(-1., es.getVertex(i).dot(es.getVertex(i^1)), 1.e-9);
+			assertEquals(0., es.getVertex(i).dot(es.getVertex((i+2)%6)), 1.e-9);
+		}
+	}
+	@Test
+	public void trapezoid() {
+		PgElementSet es = new PgElementSet(3);
+		es.setNumVertices(4);
+		es.setVertex(0, new PdVector(0., 0., 0.));
+		es.setVertex(1, new PdVector(4., 0., 0.));
+		es.setVertex(2, new PdVector(3., 1., 0.));
+		es.setVertex(3, new PdVector(1., 1., 0.));
+		es.setDimOfElements(4);
+		es.setNumElements(1);
+		es.setElement(0, new PiVector(0, 1, 2, 3));
+		// area centroid, not the mean of the corners
+		assertArrayEquals(new double[] {2., 4./9., 0.}, PnPCA.getBarycenter(es).m_data, EPS);
+		assertArrayEquals(new double[] {2., 4./9., 0.}, PnPCA.getBarycenter(es, new int[] {0}).m_data, EPS);
+		PdMatrix cov = PnPCA.getCovarianceMatrix(es);
+		assertEquals(13./162., cov.getEntry(1, 1), EPS);
+		assertEquals(0., cov.getEntry(0, 1), EPS);
+		// the symmetry axis x=2 becomes the middle axis y, the long side the largest axis z
+		PnPCA.transformToNormalPosition(es);
+		assertArrayEquals(new double[] {0., 4./9., 2.}, abs(es.getVertex(0)), 1.e-9);
+		assertArrayEquals(new double[] {0., 5./9., 1.}, abs(es.getVertex(2)), 1.e-9);
+	}
+	private static double[] abs(PdVector v) {
+		return new double[] {Math.abs(v.getEntry(0)), Math.abs(v.getEntry(1)), Math.abs(v.getEntry(2))};
+	}
 }
