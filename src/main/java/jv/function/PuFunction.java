@@ -44,13 +44,14 @@ public class PuFunction extends PsObject {
 		m_tree			= new Node[numFunctions];
 		if (getClass() == PuFunction.class) init();
 	}
-	/** Restore the expressions and parameter values given last by the setters. */
+	/** Restore the expressions and parameter values given last by the setters, and show them. */
 	public void init() {
 		super.init();
 		for (int i = 0; i < m_parameter.size(); i++)
 			m_parameter.elementAt(i).init();
 		for (int i = 0; i < m_numFunctions; i++)
 			applyExpression(i, m_expressionDef[i]);
+		updatePanels(this);
 	}
 	public int getNumFunctions() {
 		return m_numFunctions;

@@ -127,9 +127,8 @@ public class PsObject implements PsUpdateIf, Cloneable {
 			throw new InternalError(e);
 		}
 	}
-	/** Copy the name and tags of another object. */
+	/** Copy the tags of another object; the object keeps its own name. */
 	public void copy(PsObject object) {
-		m_name = object.m_name;
 		m_tag = object.m_tag;
 	}
 	public String toString() {

@@ -246,9 +246,10 @@ public abstract class  PiImageSource extends PsObject{
 	 * coordinates.
 	 */
 	public void setDomainBounds(PdVector bounds) {
-		// Bad input only warns; the copy is still attempted.
-		if (bounds == null || bounds.getSize() != 4)
+		if (bounds == null || bounds.getSize() != 4) {
 			 PsDebug.warning("missing domain bounds vector or size != 4."); 
+			 return;
+		}
 		m_domainBounds.copy(bounds);
 	}    
 	/**
@@ -256,8 +257,10 @@ public abstract class  PiImageSource extends PsObject{
 	 * coordinates.
 	 */
 	public void setDomainBounds(double bounds[]) {
-		if (bounds == null || bounds.length != 4)
+		if (bounds == null || bounds.length != 4) {
 			PsDebug.warning("missing domain bounds vector or size != 4."); 
+			return;
+		}
 		m_domainBounds.set(bounds);
 	}    
 	/**

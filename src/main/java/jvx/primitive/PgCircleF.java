@@ -54,9 +54,9 @@ public class PgCircleF extends PgPolygon {
 	public void init() {
 		super.init();
 		setClosed(true);
-		// Sets closure and vertex count only; the centre and radius expressions are not touched
-		// here.
 		setNumVertices(20);
+		m_baseF.init();
+		m_radiusF.init();
 	}
 
 	public void computeSample() {

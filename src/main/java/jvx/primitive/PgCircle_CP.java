@@ -79,6 +79,7 @@ public class PgCircle_CP extends PsPanel implements ActionListener {
 
 		if(event == m_circle) {
 			setTitle(PsConfig.getMessage(51054) + " " + m_circle.getName());
+			m_pBase.setVector(m_circle.m_base);
 			return true;
 		}
 		// The circle recomputes by itself only for radius events and itself, so a midpoint edit

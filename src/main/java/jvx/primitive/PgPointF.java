@@ -47,6 +47,7 @@ public class PgPointF extends PgPolygon	{
 		super.init();
 		// The polygon holds exactly one vertex, the point.
 		setNumVertices(1);
+		m_baseF.init();
 	}
 
     /**

@@ -67,6 +67,8 @@ public PgSegmentF(int dim) {
 public void init() {
 	super.init();
 	setNumVertices(2);
+	m_baseF.init();
+	m_tipF.init();
 }
 
 /** 

@@ -136,6 +136,7 @@ public boolean  update(Object event) {
 
 	if (event == m_sphere) {
 		setTitle(PsConfig.getMessage(51054) +" "+ m_sphere.getName());
+		m_pBase.setVector(m_sphere.m_base);
 	} else if (event == m_pBase) {
 		m_sphere.compute();
 		return m_sphere.update(this);	// this sphere PgSphere_CP is initiator.

@@ -42,6 +42,7 @@ public class PiImageSourceTest {
 		Stripes src = new Stripes();
 		src.createImage(null, 11, 21);
 		src.setDomainBounds(0., -1., 10., 1.);
+		src.setDomainBounds(new double[] {-2., 2., 5.});
 		assertEquals(10*11 + 3, src.getImagePosition(3., 0.));
 		assertEquals(20*11 + 10, src.getImagePosition(10., 1.));
 		assertEquals(-1, src.getImagePosition(10.5, 0.));

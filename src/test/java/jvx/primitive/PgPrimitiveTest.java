@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import org.junit.After;
 import org.junit.Test;
 
+import jv.function.PuFunction;
 import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.vecmath.PdVector;
@@ -98,6 +99,7 @@ public class PgPrimitiveTest {
 		((PgCircle)c.clone()).setBase(new PdVector(5., 5.));
 		click(panel.m_bReset);
 		assertVertex(new double[] {3., 1.}, c.getVertex(0));
+		assertEquals("1.0", find(panel.m_pBase, TextField.class, 1).getText());
 	}
 
 	/** Centre and radius expressions, with an inspector for the parameter of the centre. */
@@ -165,19 +167,23 @@ public class PgPrimitiveTest {
 	public void plotF() {
 		PgPlotF p = new PgPlotF();
 		p.computeSample();
+		PuFunction f = new PuFunction(1, 1);
+		f.setExpression("cos(u)+exp(-u*u)");
+		p.setFunction(f);
 		p.getInterval().setSize(0., 1.);
 		p.getInterval().setDiscr(3);
 		p.update(p);
 		assertEquals(3, p.getNumVertices());
 		assertVertex(new double[] {0., 2.}, p.getVertex(0));
 		PgPlotF_CP panel = (PgPlotF_CP)open(p);
+		assertEquals("Expression", find(panel.m_pFunction, Label.class, 0).getText());
 		enter(find(panel.m_pFunction, TextField.class, 0), "u*u");
 		assertVertex(new double[] {.5, .25}, p.getVertex(1));
 		click(panel.m_bReset);
 		assertVertex(new double[] {0., 2.}, p.getVertex(0));
 	}
 
-	/** Point given by coordinate expressions. */
+	/** Point given by coordinate expressions; Reset restores the expressions given last. */
 	@Test
 	public void pointF() {
 		PgPointF p = new PgPointF(3);
@@ -185,9 +191,12 @@ public class PgPrimitiveTest {
 		p.m_baseF.setExpression(2, "-1.5");
 		p.update(p);
 		assertVertex(new double[] {0., 0., -1.5}, p.getVertex(0));
-		open(p);
+		PgPointF_CP panel = (PgPointF_CP)open(p);
 		enter(find(p.m_baseF.getInfoPanel(), TextField.class, 0), "2^3");
 		assertVertex(new double[] {8., 0., -1.5}, p.getVertex(0));
+		click(panel.m_bReset);
+		assertVertex(new double[] {0., 0., -1.5}, p.getVertex(0));
+		assertEquals("0.", find(p.m_baseF.getInfoPanel(), TextField.class, 0).getText());
 	}
 
 	/** Segment between two points given by expressions. */
