@@ -17,8 +17,8 @@ import jv.vecmath.PiVector;
 public class PgCubeSet extends PgPointSet {
 	/** Local vertices of the twelve edges; edges 4k to 4k+3 run along axis k from low to high. */
 	public static final int[][]	LOCAL_EDGE_TO_VERTEX = {{0,1},{2,3},{4,5},{6,7},{0,2},{1,3},{4,6},{5,7},{0,4},{1,5},{2,6},{3,7}};
-	/** Local vertices of the six faces, in cyclic order giving outward normals. */
-	public static final int[][]	LOCAL_FACE_TO_VERTEX = {{0,4,6,2},{1,3,7,5},{0,1,5,4},{2,6,7,3},{0,2,3,1},{4,5,7,6}};
+	/** Local vertices of the six faces, in cyclic order giving inward normals, so a face and the cube centre span positive tetrahedra. */
+	public static final int[][]	LOCAL_FACE_TO_VERTEX = {{0,2,6,4},{1,5,7,3},{0,4,5,1},{2,3,7,6},{0,1,3,2},{4,6,7,5}};
 	protected int			m_numCubes;
 	protected PiVector[]	m_cube		= new PiVector[0];
 	/** Neighbours of the cubes, or null. */

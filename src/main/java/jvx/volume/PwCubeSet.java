@@ -1407,7 +1407,8 @@ public class PwCubeSet extends PjWorkshop {
 	}
 
 	/**
-	 * Orthonormalizes the first three vector fields of a point set: the first
+	 * Orthonormalizes the last three vector fields of a point set, that is the
+	 * frame just added behind any carried fields: the first
 	 * two are made orthonormal symmetrically via their sum and difference, the
 	 * third becomes their cross product on the side of the original third
 	 * vector. Checks that the vector fields have correct size.
@@ -1419,10 +1420,10 @@ public class PwCubeSet extends PjWorkshop {
 		}
 		PgVectorField[] vFld = new PgVectorField[3];
 		int numVectors = -1;
-		// Only the first three fields are used. They must have equal length and dimension 3;
+		// Only the last three fields are used. They must have equal length and dimension 3;
 		// otherwise the method warns and changes nothing.
 		for (int k = 0; k < 3; k++) {
-			vFld[k] = pointSet.getVectorField(k);
+			vFld[k] = pointSet.getVectorField(pointSet.getNumVectorFields() - 3 + k);
 			if (k == 0)
 				numVectors = vFld[k].getNumVectors();
 			else {
@@ -1596,8 +1597,8 @@ public class PwCubeSet extends PjWorkshop {
 		// the boundary is split!
 		if (m_bAddBoundaryElementSet && m_tetSplittingMode == SPLIT_TO_TWELVE
 				&& m_bAddTetAlignedFrameField) {
-			// This is reached only when tet frame fields were added, so tetSet has at least the
-			// two fields read below.
+			// This is reached only when tet frame fields were added. They follow the fields
+			// carried over from the cube set, and the first two of them are read below.
 			PwTetraSet.makeBoundary(tetSet);
 			PgBndElementSet bndSet = tetSet.getBoundaries()[0];
 			int numElements = bndSet.getNumElements();
@@ -1612,8 +1613,8 @@ public class PwCubeSet extends PjWorkshop {
 			neighborInformation.setGeometry(bndSet);
 
 			// vector fields defined on original tetSet, defined on bndSet
-			PgVectorField vecField0 = tetSet.getVectorField(0);
-			PgVectorField vecField1 = tetSet.getVectorField(1);
+			PgVectorField vecField0 = tetSet.getVectorField(m_cubeSet.getNumVectorFields());
+			PgVectorField vecField1 = tetSet.getVectorField(m_cubeSet.getNumVectorFields() + 1);
 			PgVectorField newBndVecField0 = new PgVectorField(vecField0
 					.getDimOfVectors());
 			PgVectorField newBndVecField1 = new PgVectorField(vecField1
@@ -1638,7 +1639,7 @@ public class PwCubeSet extends PjWorkshop {
 			// run over boundary triangles again
 			for (int i = 0; i < numElements; i++) {
 				// Each boundary triangle records its tet and local index and copies that tet's
-				// vectors from fields 0 and 1.
+				// vectors of the first two frame fields.
 				neighborInformation.setVector(i, new PdVector(tetIndices
 						.m_data[i], locIndices.m_data[i]));
 				newBndVecField0.setVector(i, PdVector

@@ -96,6 +96,49 @@ public class PwCubeSetTest {
 	}
 
 	@Test
+	public void okSplitsToTwelvePositiveWithOutwardBoundary() {
+		PwCubeSet ws = new PwCubeSet();
+		ws.m_bAddBoundaryElementSet = true;
+		Object[] geom = runOk(ws, block());
+		PgTetraSet ts = (PgTetraSet)geom[0];
+		for (int i = 0; i < 48; i++)
+			assertTrue(ts.getSignedVolumeOfTetra(i) > 0.);
+		PgBndElementSet bnd = (PgBndElementSet)geom[1];
+		bnd.makeElementNormals();
+		for (int i = 0; i < 32; i++)
+			assertTrue(bnd.getElementNormal(i).dot(PdVector.subNew(bnd.getCenterOfElement(null, i), new PdVector(1, 1, .5))) > 0.);
+	}
+
+	@Test
+	public void okKeepsCarriedCubeFieldBeforeOrthonormalFrame() {
+		PgCubeSet cs = new PgCubeSet(3);
+		cs.setNumVertices(8);
+		for (int k = 0; k < 8; k++)
+			cs.setVertex(k, new PdVector(k%2+.5*(k/4), (k/2)%2, k/4));
+		cs.setNumCubes(1);
+		for (int k = 0; k < 8; k++)
+			cs.getCube(0).m_data[k] = k;
+		cs.makeNeighbour();
+		PgVectorField vf = new PgVectorField(3, 1);
+		vf.setName("Carried");
+		cs.addVectorField(vf);
+		vf.setVector(0, new PdVector(1, 1, 1));
+		PwCubeSet ws = new PwCubeSet();
+		ws.m_bAddBoundaryElementSet = true;
+		Object[] geom = runOk(ws, cs);
+		PgTetraSet ts = (PgTetraSet)geom[0];
+		for (int i = 0; i < 12; i++) {
+			assertFrame(ts, 0, i, 1, 1, 1);
+			PdVector a = ts.getVectorField(1).getVector(i), b = ts.getVectorField(2).getVector(i), c = ts.getVectorField(3).getVector(i);
+			assertEquals(0., a.dot(b), 1e-12);
+			assertEquals(0., a.dot(c), 1e-12);
+			assertEquals(0., b.dot(c), 1e-12);
+			assertEquals(1., c.length(), 1e-12);
+		}
+		assertEquals("Field0", ((PgBndElementSet)geom[1]).getVectorField(0).getName());
+	}
+
+	@Test
 	public void okRefinesCubesWithCubeFramesAndTextures() {
 		PwCubeSet ws = new PwCubeSet();
 		ws.m_bAddCubeAlignedFrameField = true;
