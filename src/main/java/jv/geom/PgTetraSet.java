@@ -284,6 +284,35 @@ public class PgTetraSet extends PgPointSet {
 		for (int i = 0; i < getNumBoundaries(); i++)
 			m_boundary[i].makeVertexNormals();
 	}
+	/**
+	 * Compute vertex normals as normalized area-weighted sums of the outward normals of the
+	 * boundary faces, those without a neighbour tetra; interior vertices get a zero normal.
+	 */
+	public void makeVertexNormals() {
+		if (m_neighbour == null)
+			makeNeighbour();
+		assureVertexNormals();
+		for (int i = 0; i < m_numVertices; i++)
+			m_vertexNormal[i].setConstant(0.);
+		int[] f = new int[3];
+		for (int t = 0; t < m_numTetras; t++) {
+			for (int k = 0; k < 4; k++) {
+				if (m_neighbour[t].m_data[k] != -1)
+					continue;
+				for (int j = 0; j < 3; j++)
+					f[j] = m_tetra[t].m_data[FACE_TO_VERTEX[k][j]];
+				// The cross is the unit normal times twice the area, outward if the tetra is positive.
+				PdVector n = PdVector.crossNew(PdVector.subNew(m_vertex[f[1]], m_vertex[f[0]]),
+					PdVector.subNew(m_vertex[f[2]], m_vertex[f[0]]));
+				if (getSignedVolumeOfTetra(t) < 0.)
+					n.multScalar(-1.);
+				for (int j = 0; j < 3; j++)
+					m_vertexNormal[f[j]].add(n);
+			}
+		}
+		for (int i = 0; i < m_numVertices; i++)
+			m_vertexNormal[i].normalize();
+	}
 	/** Area of the surface of the set: the sum of the areas of the faces of one tetra only. */
 	public double getArea() {
 		Hashtable<String,Double> faces = new Hashtable<String,Double>();

@@ -717,6 +717,11 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
       }
       break;
 
+    case MTHD_MAKE_VERTEX_NORMALS:
+      m_tetraSet.makeVertexNormals();
+      m_tetraSet.update(m_tetraSet);
+      break;
+
     case MTHD_SHOW_EDGE_SHADING:
       m_tetraSet.showSmoothEdgeColors(!m_tetraSet.isShowingSmoothEdgeColors());
       break;

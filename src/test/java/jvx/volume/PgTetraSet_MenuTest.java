@@ -246,6 +246,15 @@ public class PgTetraSet_MenuTest {
 		}
 		assertEquals(1, dialogs);
 	}
+	/** Corner (-1,-1,-1) of the cube [-1,1]^3 gets the unit normal pointing out of the cube. */
+	@Test
+	public void makeVertexNormalsOfCube() {
+		ts = PwTetraRivaraTest.cube(0);
+		menu = (PgTetraSet_Menu)ts.newMenu(viewer);
+		assertTrue(apply(MTHD_MAKE_VERTEX_NORMALS));
+		double c = -1./Math.sqrt(3.);
+		assertEquals(0., ts.getVertexNormal(0).dist(new PdVector(c, c, c)), 1e-12);
+	}
 	@Test
 	public void boundaryCommands() {
 		assertFalse(apply(MTHD_CLOSE_BOUNDARY));		// listed without a case
