@@ -384,22 +384,32 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatri
 public static PdVector getBarycenter( PgElementSet instance ){
 	PdVector center = new PdVector( 0.0, 0.0, 0.0 );
 	double  weights = 0;
-	PdVector h = new PdVector(3);
 	for (int i = 0; i < instance.getNumElements(); i++) {
-		PiVector el = instance.getElement( i );
-		for (int k = 2; k < el.getSize(); k++) {
-			int[] tri = new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)};
-			double cof = PdVector.area( instance.getVertex(tri[0]), instance.getVertex(tri[1]), instance.getVertex(tri[2]) );
-			weights += cof;
-			PgGeometry.getCenterOfElement(h, instance.getVertices(), tri);
-			h.multScalar( cof );
-			center.add( h );
-		}
+		weights += addFanCentroids( instance, i, center );
 	}
 	// With no elements or a total area of zero, 1.0/weights is infinite and every coordinate of
 	// the center becomes NaN.
 	center.multScalar( 1.0 / weights );
 	return center;
+}
+
+/**
+ * Add the centroids of the fan triangles of element i, weighted by their areas, to center.
+ * @return the area of the element
+ */
+private static double addFanCentroids( PgElementSet instance, int i, PdVector center ){
+	PiVector el = instance.getElement( i );
+	PdVector h = new PdVector(3);
+	double area = 0;
+	for (int k = 2; k < el.getSize(); k++) {
+		int[] tri = new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)};
+		double cof = PdVector.area( instance.getVertex(tri[0]), instance.getVertex(tri[1]), instance.getVertex(tri[2]) );
+		area += cof;
+		PgGeometry.getCenterOfElement(h, instance.getVertices(), tri);
+		h.multScalar( cof );
+		center.add( h );
+	}
+	return area;
 }
 
 public static PdVector getBarycenter( PgTetraSet instance ){
@@ -421,17 +431,8 @@ public static PdVector getBarycenter( PgTetraSet instance ){
 public static PdVector getBarycenter( PgElementSet instance, int[] segIds ){
 	PdVector center = new PdVector( 0.0, 0.0, 0.0 );
 	double  weights = 0;
-	PdVector h = new PdVector(3);
 	for (int i : segIds) {
-		PiVector el = instance.getElement( i );
-		for (int k = 2; k < el.getSize(); k++) {
-			int[] tri = new int[] {el.getEntry(0), el.getEntry(k-1), el.getEntry(k)};
-			double cof = PdVector.area( instance.getVertex(tri[0]), instance.getVertex(tri[1]), instance.getVertex(tri[2]) );
-			weights += cof;
-			PgGeometry.getCenterOfElement(h, instance.getVertices(), tri);
-			h.multScalar( cof );
-			center.add( h );
-		}
+		weights += addFanCentroids( instance, i, center );
 	}
 	center.multScalar( 1.0 / weights );
 	return center;
