@@ -60,6 +60,11 @@ public class PgSmallTetrahedraTest {
 		}
 		return null;
 	}
+	static void enter(TextField text, String value) {
+		text.setText(value);
+		for (ActionListener l : text.getActionListeners())
+			l.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, ""));
+	}
 	@Test
 	public void shrinksTetrasAndFollowsSetAndSlider() {
 		PgTetraSet ts = twoTetras();
@@ -75,20 +80,10 @@ public class PgSmallTetrahedraTest {
 		PsPanel cp = sm.newInspector("_CP");
 		assertTrue(cp instanceof PgSmallTetrahedra_CP);
 		TextField text = findTextField(cp);
-		text.setText("0.25");
-		for (ActionListener l : text.getActionListeners())
-			l.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, ""));
+		enter(text, "0.25");
 		assertSmall(sm, ts, 0.25);
-	}
-	@Test
-	public void typedSizePastItsBoundIsClamped() {
-		PgTetraSet ts = twoTetras();
-		PgSmallTetrahedra sm = new PgSmallTetrahedra(3);
-		sm.setTetraSet(ts);
-		TextField text = findTextField(sm.newInspector("_CP"));
-		text.setText("1.5");
-		for (ActionListener l : text.getActionListeners())
-			l.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, ""));
+		// a value typed past the bound 1 comes back clamped
+		enter(text, "1.5");
 		assertEquals("1.0", text.getText());
 		assertSmall(sm, ts, 1.);
 	}
