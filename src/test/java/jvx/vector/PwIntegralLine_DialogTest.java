@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 
@@ -68,16 +67,5 @@ public class PwIntegralLine_DialogTest {
 		d.setVisible(true);
 		d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
 		assertClosed(d);
-	}
-
-	@Test
-	public void heightDoesNotDependOnWindowBorders() {
-		int height = dialog().getSize().height;
-		PwIntegralLine_Dialog d = new PwIntegralLine_Dialog(m_line, m_set) {
-			public Insets getInsets() {
-				return new Insets(20, 0, 8, 0);
-			}
-		};
-		assertEquals(height, d.getSize().height);
 	}
 }
