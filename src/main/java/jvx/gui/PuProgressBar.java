@@ -82,6 +82,11 @@ public class PuProgressBar extends PsObject implements Runnable {
 	 * Boolean flag indicating thread running.
 	 */
 	protected boolean m_bRunning;
+
+	/**
+	 * Thread of the timer. An older thread, left by a quick stop and start, ends its loop.
+	 */
+	protected Thread m_thread;
 	
 	/**
 	 * Current number of levels of pairs start/stop.
@@ -317,7 +322,8 @@ public class PuProgressBar extends PsObject implements Runnable {
 		String name= m_text;
 		if (PuString.isEmpty(name))  name  ="JavaView Progress Bar";
 		// Every start or resume spawns a new thread, named after the text or a fixed fallback.
-		new Thread(this, name).start();
+		m_thread= new Thread(this, name);
+		m_thread.start();
 		return;
 	}
    
@@ -343,7 +349,8 @@ public class PuProgressBar extends PsObject implements Runnable {
 		m_pauseTime = 0;
 		String name= m_text;
 		if (PuString.isEmpty(name))  name  ="JavaView Progress Bar";
-		new Thread(this, name).start();
+		m_thread= new Thread(this, name);
+		m_thread.start();
 		return;
 	}
 
@@ -371,7 +378,7 @@ public class PuProgressBar extends PsObject implements Runnable {
 	public void run() {
 		// The flag is polled once per second. The final updatePanels after the loop shows the
 		// state at exit.
-		while (m_bRunning) {
+		while (m_bRunning && m_thread == Thread.currentThread()) {
 			updatePanels(this);
 			try {		
 				// delay to let timer do its work

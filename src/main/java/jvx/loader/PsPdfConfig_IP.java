@@ -229,7 +229,11 @@ public class PsPdfConfig_IP extends PsPanel
 			e.getSource() == m_tHeadLineConfig[1] ||
 			e.getSource() == m_tHeadLineConfig[2] ||
 			e.getSource() == m_tHeadLine) {
-			updatePreview();		
+			try {
+				updatePreview();
+			} catch (NumberFormatException ex) {
+				// A cleared or partly typed number waits until it is complete.
+			}
 		}
     }
 	

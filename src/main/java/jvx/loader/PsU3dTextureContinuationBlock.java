@@ -2,6 +2,7 @@ package jvx.loader;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 class PsU3dTextureContinuationBlock extends PsU3dBlock {
 
@@ -38,7 +39,9 @@ class PsU3dTextureContinuationBlock extends PsU3dBlock {
 			dOut.write(m_imageData);
 		}
 		catch(IOException e)
-		{}
+		{
+			throw new UncheckedIOException(e);
+		}
 
 		// A padding value of 1 with 6 image bytes passes 7 % 4 = 3.
 		writePaddingBytes(dOut,(padding + m_imageData.length) % 4);

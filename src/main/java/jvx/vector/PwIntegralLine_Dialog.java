@@ -95,7 +95,6 @@ public class PwIntegralLine_Dialog extends PsDialog {
 		if(e.getSource() == m_bClose) { 
 			m_pwILSingle.close();
 			m_pwIL.close();
-			super.actionPerformed(e);
 			} 
 		super.actionPerformed(e);
 	}

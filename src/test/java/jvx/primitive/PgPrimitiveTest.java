@@ -199,7 +199,7 @@ public class PgPrimitiveTest {
 		assertEquals("0.", find(p.m_baseF.getInfoPanel(), TextField.class, 0).getText());
 	}
 
-	/** Segment between two points given by expressions. */
+	/** Segment between two points given by expressions; Reset returns to the given expressions. */
 	@Test
 	public void segmentF() {
 		PgSegmentF s = new PgSegmentF();
@@ -208,9 +208,11 @@ public class PgPrimitiveTest {
 		s.update(s);
 		assertEquals(2, s.getNumVertices());
 		assertVertex(new double[] {1., 3.}, s.getVertex(1));
-		open(s);
+		PgSegmentF_CP panel = (PgSegmentF_CP)open(s);
 		enter(find(s.m_baseF.getInfoPanel(), TextField.class, 1), "-1");
 		assertVertex(new double[] {0., -1.}, s.getVertex(0));
+		click(panel.m_bReset);
+		assertVertex(new double[] {0., 0.}, s.getVertex(0));
 	}
 
 	/** Sphere of radius 2 about (1,0,0) on a 10 by 8 grid; radius, domain panel and Reset. */
