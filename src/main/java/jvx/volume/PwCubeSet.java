@@ -147,9 +147,9 @@ public class PwCubeSet extends PjWorkshop {
 		PgVectorField vf[] = new PgVectorField[3];
 		// init vector fields "along" the three axes...
 		for (int k = 0; k < 3; k++) {
-			vf[k] = new PgVectorField(3, 1);
+			vf[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 			vf[k].setGeometry(cubeSet);
-			vf[k].setBasedOn(1);
+			vf[k].setBasedOn(PgVectorField.ELEMENT_BASED);
 			vf[k].setNumVectors(numCubes);
 			for (int l = 0; l < numCubes; l++) {
 				// compute average of edges along this direction of cube
@@ -205,12 +205,12 @@ public class PwCubeSet extends PjWorkshop {
 		// Flags for cubes (one bit 'visited', one bit 'added to stack' ) and
 		// stack of cubes to process.
 
-		boolean[] flag = new boolean[nC];
+		boolean[] visited = new boolean[nC];
 		boolean[] inStack = new boolean[nC];
 		int[] stack = new int[nC];
 		int k;
 		for (k = 0; k < nC; k++) {
-			flag[k] = false;
+			visited[k] = false;
 			inStack[k] = false;
 			stack[k] = -1;
 		}
@@ -228,7 +228,7 @@ public class PwCubeSet extends PjWorkshop {
 		int bottom = 1; // If k == bottom ... no more cubes in stack !!!
 
 		// Mark cube to be visited...
-		flag[stack[k]] = true; // now visit..
+		visited[stack[k]] = true; // now visit..
 		int next = 1; // scan position for the next not yet visited cube
 		int numFlips = 0;
 
@@ -245,7 +245,7 @@ public class PwCubeSet extends PjWorkshop {
 				// Since k < nC, some cube is still unflagged, and the scan takes it as the seed of
 				// another connected component. No processed cube is adjacent to it, so it is never
 				// flipped and it sets the orientation of its component.
-				while (flag[next] == true)
+				while (visited[next] == true)
 					next++;
 				stack[k] = next;
 				inStack[next] = true;
@@ -268,7 +268,7 @@ public class PwCubeSet extends PjWorkshop {
 					// Processed cubes are final. Only cubes not yet processed are compared and
 					// flipped, so a queued cube can be flipped by several earlier neighbours
 					// before its own turn.
-					if (!flag[nbId]) // Ignore visited cubes !!!
+					if (!visited[nbId]) // Ignore visited cubes !!!
 					{
 						/*
 						 * Check orientation for all faces ! Emphasis: both
@@ -325,7 +325,7 @@ public class PwCubeSet extends PjWorkshop {
 			}
 
 			// mark position of this cube as visited.
-			flag[cubeId] = true; // mark it as visited.
+			visited[cubeId] = true; // mark it as visited.
 			k++;
 		}
 
@@ -334,7 +334,7 @@ public class PwCubeSet extends PjWorkshop {
 	/**
 	 * Flip corners of cube.
 	 */
-	public static void flipCube(PgCubeSet cubeSet, int count) {
+	public static void flipCube(PgCubeSet cubeSet, int cubeId) {
 		/*
 		 * Flip vertices of cube (including face adjacencies).
 		 */
@@ -345,7 +345,7 @@ public class PwCubeSet extends PjWorkshop {
 		// The code treats faces 0 and 1 as the only faces exchanged by this swap, so only
 		// neighbour slots 0 and 1 are swapped. The neighbours' own entries hold the cube id and
 		// stay valid.
-		PiVector cube = cubeSet.getCube(count);
+		PiVector cube = cubeSet.getCube(cubeId);
 		for (i = 0; i < 4; i++) {
 			tmp = cube.m_data[2 * i];
 			cube.m_data[2 * i] = cube.m_data[2 * i + 1];
@@ -353,7 +353,7 @@ public class PwCubeSet extends PjWorkshop {
 		}
 		// also reverse orientation in face neighbors of cube...
 		// update neighbour information of cube
-		PiVector nb = cubeSet.getNeighbour(count);
+		PiVector nb = cubeSet.getNeighbour(cubeId);
 
 		// interchange neighbour on faces 0 and 1 (not across 2 and 3)...
 		tmp = nb.m_data[0];
@@ -470,11 +470,11 @@ public class PwCubeSet extends PjWorkshop {
 			PgVectorField vfc = cubeSet.getVectorField(k);
 			PgVectorField vft;
 			// Check if vector field based on cube !
-			if (vfc.getBasedOn() == 1) {
+			if (vfc.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				// new vector field based on tets...
 				vft = new PgVectorField(vfc.getDimOfVectors());
 				// A per-cube vector is repeated on each of the cube's six tets, at 6i + j.
-				vft.setBasedOn(1);
+				vft.setBasedOn(PgVectorField.ELEMENT_BASED);
 				vft.setNumVectors(6 * numCubes);
 				for (int i = 0; i < numCubes; i++)
 					for (int j = 0; j < 6; j++)
@@ -520,9 +520,9 @@ public class PwCubeSet extends PjWorkshop {
 
 		// init vector fields "along" the three axes...
 		for (int k = 0; k < 3; k++) {
-			vf[k] = new PgVectorField(3, 1);
+			vf[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 			vf[k].setGeometry(tetSet);
-			vf[k].setBasedOn(1);
+			vf[k].setBasedOn(PgVectorField.ELEMENT_BASED);
 			vf[k].setNumVectors(numTets);
 			vf[k].setName("Field" + k);
 		}
@@ -601,7 +601,7 @@ public class PwCubeSet extends PjWorkshop {
 			tetSet.assureTetraTextures();
 		}
 
-		PiVector diag = new PiVector(4);
+		PiVector face = new PiVector(4);
 		for (int i = 0; i < numCubes; i++) {
 			PiVector cube = cubeSet.getCube(i);
 			// compute mean of textures if necessary
@@ -616,18 +616,18 @@ public class PwCubeSet extends PjWorkshop {
 			}
 			for (int k = 0; k < 6; k++) {
 				for (int j = 0; j < 4; j++)
-					diag.m_data[j] = cube.m_data[PgCubeSet.LOCAL_FACE_TO_VERTEX[k][j]];
+					face.m_data[j] = cube.m_data[PgCubeSet.LOCAL_FACE_TO_VERTEX[k][j]];
 				// split the face along the diagonal through its smallest vertex
 				// index, so adjacent cubes split a shared face the same way
-				if ((diag.m_data[0] < diag.m_data[1] && diag.m_data[0] < diag.m_data[3])
-						|| (diag.m_data[2] < diag.m_data[1] && diag.m_data[2] < diag.m_data[3])) {
+				if ((face.m_data[0] < face.m_data[1] && face.m_data[0] < face.m_data[3])
+						|| (face.m_data[2] < face.m_data[1] && face.m_data[2] < face.m_data[3])) {
 					// In both branches, tet vertices 0 and 2 are the ends of the face diagonal and
 					// vertex 3 is the apex. addFrameByCubeEdges12 relies on this.
 					tetSet.setTetra(i * 12 + k * 2 + 0, new PiVector(
-							diag.m_data[0], diag.m_data[1], diag.m_data[2],
+							face.m_data[0], face.m_data[1], face.m_data[2],
 							numVertices + i));
 					tetSet.setTetra(i * 12 + k * 2 + 1, new PiVector(
-							diag.m_data[2], diag.m_data[3], diag.m_data[0],
+							face.m_data[2], face.m_data[3], face.m_data[0],
 							numVertices + i));
 					// check and compute textures if possible ...
 					if (hasCubeTextures) {
@@ -659,10 +659,10 @@ public class PwCubeSet extends PjWorkshop {
 					// Example: for face (5, 2, 9, 7) the smallest index 2 is at position 1, both
 					// tests fail, and the face is split along 2-7.
 					tetSet.setTetra(i * 12 + k * 2 + 0, new PiVector(
-							diag.m_data[1], diag.m_data[2], diag.m_data[3],
+							face.m_data[1], face.m_data[2], face.m_data[3],
 							numVertices + i));
 					tetSet.setTetra(i * 12 + k * 2 + 1, new PiVector(
-							diag.m_data[3], diag.m_data[0], diag.m_data[1],
+							face.m_data[3], face.m_data[0], face.m_data[1],
 							numVertices + i));
 					// check and compute textures if possible ...
 					if (hasCubeTextures) {
@@ -702,10 +702,10 @@ public class PwCubeSet extends PjWorkshop {
 			PgVectorField vfc = cubeSet.getVectorField(k);
 			PgVectorField vft;
 			// Check if vector field based on cube !
-			if (vfc.getBasedOn() == 1) {
+			if (vfc.getBasedOn() == PgVectorField.ELEMENT_BASED) {
 				// new vector field based on tets...
 				vft = new PgVectorField(vfc.getDimOfVectors());
-				vft.setBasedOn(1);
+				vft.setBasedOn(PgVectorField.ELEMENT_BASED);
 				// Same as for six tets, with twelve copies per cube at 12i + j.
 				vft.setNumVectors(12 * numCubes);
 				for (int i = 0; i < numCubes; i++)
@@ -755,9 +755,9 @@ public class PwCubeSet extends PjWorkshop {
 
 		// init vector fields "along" the three axes...
 		for (int k = 0; k < 3; k++) {
-			vf[k] = new PgVectorField(3, 1);
+			vf[k] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 			vf[k].setGeometry(tetSet);
-			vf[k].setBasedOn(1);
+			vf[k].setBasedOn(PgVectorField.ELEMENT_BASED);
 			vf[k].setNumVectors(numTets);
 			vf[k].setName("Field" + k);
 		}
@@ -1021,7 +1021,7 @@ public class PwCubeSet extends PjWorkshop {
 		}
 
 		// vertex lists whose centers give the new vertices
-		Vector newCubesByVertICounter = new Vector();
+		Vector newVertexLists = new Vector();
 
 		// index of next new vertex
 		int vt = nVert;
@@ -1040,7 +1040,7 @@ public class PwCubeSet extends PjWorkshop {
 				// with the larger index and written into both cubes' faceRef.
 				if (nbId < i) { // Handle only, if neigh is already done ... or no neighbour exists
 					// add vertex list of this face
-					newCubesByVertICounter.addElement(new PiVector(
+					newVertexLists.addElement(new PiVector(
 							cube.m_data[PgCubeSet.LOCAL_FACE_TO_VERTEX[j][0]],
 							cube.m_data[PgCubeSet.LOCAL_FACE_TO_VERTEX[j][1]],
 							cube.m_data[PgCubeSet.LOCAL_FACE_TO_VERTEX[j][2]],
@@ -1063,7 +1063,7 @@ public class PwCubeSet extends PjWorkshop {
 				// handle only unused edges
 				if (edgeRef[i][j] == -1) {
 					// add vertex list of this edge
-					newCubesByVertICounter.addElement(new PiVector(
+					newVertexLists.addElement(new PiVector(
 							cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[j][0]],
 							cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[j][1]]));
 
@@ -1084,10 +1084,10 @@ public class PwCubeSet extends PjWorkshop {
 			}
 
 			// 3) add vertex list of the cube for its center vertex
-			PiVector newCubeByVertId = new PiVector(8);
+			PiVector cubeVertices = new PiVector(8);
 			for (int j = 0; j < 8; j++)
-				newCubeByVertId.setEntry(j, cube.m_data[j]);
-			newCubesByVertICounter.addElement(newCubeByVertId);
+				cubeVertices.setEntry(j, cube.m_data[j]);
+			newVertexLists.addElement(cubeVertices);
 			// mark vertex
 			cubeRef[i] = vt++;
 		}
@@ -1098,13 +1098,13 @@ public class PwCubeSet extends PjWorkshop {
 		for (int i = nVert; i < vt; i++) {
 			// Lists have 2, 4 or 8 entries, giving edge midpoints, face centers and cube centers.
 			// For example, an edge from (0,0,0) to (2,0,0) gets (1,0,0).
-			PiVector newCube = (PiVector) newCubesByVertICounter
+			PiVector vertexList = (PiVector) newVertexLists
 					.elementAt(i - nVert);
 			PdVector newVertex = PdVector.copyNew(cubeSet
-					.getVertex(newCube.m_data[0]));
-			int nV = newCube.getSize();
+					.getVertex(vertexList.m_data[0]));
+			int nV = vertexList.getSize();
 			for (int j = 1; j < nV; j++)
-				newVertex.add(cubeSet.getVertex(newCube.m_data[j]));
+				newVertex.add(cubeSet.getVertex(vertexList.m_data[j]));
 			newVertex.multScalar(1.0 / nV);
 			cubeSet.setVertex(i, newVertex);
 		}
@@ -1132,7 +1132,7 @@ public class PwCubeSet extends PjWorkshop {
 		// at i; i+number of cubes; i+2*nC ; i+3*nC ; ...
 		// fields per cube, such as a cube aligned frame, give each subcube the vector of its cube
 		for (int k = 0; k < cubeSet.getNumVectorFields(); k++)
-			if (cubeSet.getVectorField(k).getBasedOn() == 1)
+			if (cubeSet.getVectorField(k).getBasedOn() == PgVectorField.ELEMENT_BASED)
 				for (int i = 0; i < 8 * nC; i++)
 					cubeSet.getVectorField(k).setVector(i, cubeSet.getVectorField(k).getVector(i % nC));
 		PiVector[] subCubes = new PiVector[8];
@@ -1517,9 +1517,9 @@ public class PwCubeSet extends PjWorkshop {
 				PgVectorField vfR = computeRotationField(m_cubeSet, false);
 				int numCubes = m_cubeSet.getNumCubes();
 				int numVectors = numCubes * 6;
-				PgVectorField vf = new PgVectorField(4, 1);
+				PgVectorField vf = new PgVectorField(4, PgVectorField.ELEMENT_BASED);
 				vf.setGeometry(tetSet);
-				vf.setBasedOn(1);
+				vf.setBasedOn(PgVectorField.ELEMENT_BASED);
 				vf.setNumVectors(numVectors);
 				vf.setName("matching");
 				for (int i = 0; i < numCubes; i++) {
@@ -1561,9 +1561,9 @@ public class PwCubeSet extends PjWorkshop {
 				PgVectorField vfR = computeRotationField(m_cubeSet, false);
 				int numCubes = m_cubeSet.getNumCubes();
 				int numVectors = numCubes * 12;
-				PgVectorField vf = new PgVectorField(4, 1);
+				PgVectorField vf = new PgVectorField(4, PgVectorField.ELEMENT_BASED);
 				vf.setGeometry(tetSet);
-				vf.setBasedOn(1);
+				vf.setBasedOn(PgVectorField.ELEMENT_BASED);
 				vf.setNumVectors(numVectors);
 				vf.setName("matching");
 				for (int i = 0; i < numCubes; i++) {
@@ -1608,7 +1608,7 @@ public class PwCubeSet extends PjWorkshop {
 			// store
 			PgVectorField neighborInformation = new PgVectorField(2);
 			neighborInformation.setName("Adjacency");
-			neighborInformation.setBasedOn(1);
+			neighborInformation.setBasedOn(PgVectorField.ELEMENT_BASED);
 			neighborInformation.setNumVectors(numElements);
 			neighborInformation.setGeometry(bndSet);
 
@@ -1622,8 +1622,8 @@ public class PwCubeSet extends PjWorkshop {
 
 			newBndVecField0.setName(vecField0.getName());
 			newBndVecField1.setName(vecField1.getName());
-			newBndVecField0.setBasedOn(1);
-			newBndVecField1.setBasedOn(1);
+			newBndVecField0.setBasedOn(PgVectorField.ELEMENT_BASED);
+			newBndVecField1.setBasedOn(PgVectorField.ELEMENT_BASED);
 			newBndVecField0.setNumVectors(numElements);
 			newBndVecField1.setNumVectors(numElements);
 			newBndVecField0.setGeometry(bndSet);
@@ -1632,7 +1632,7 @@ public class PwCubeSet extends PjWorkshop {
 			// mapping on boundary triangles
 			PgVectorField mappingDir = new PgVectorField(1);
 			mappingDir.setName("Mapping");
-			mappingDir.setBasedOn(1);
+			mappingDir.setBasedOn(PgVectorField.ELEMENT_BASED);
 			mappingDir.setNumVectors(numElements);
 			mappingDir.setGeometry(bndSet);
 
@@ -1676,9 +1676,9 @@ public class PwCubeSet extends PjWorkshop {
 		}
 		int numCubes = cubeSet.getNumCubes();
 
-		PgVectorField vf = new PgVectorField(6, 1);
+		PgVectorField vf = new PgVectorField(6, PgVectorField.ELEMENT_BASED);
 		vf.setGeometry(cubeSet);
-		vf.setBasedOn(1);
+		vf.setBasedOn(PgVectorField.ELEMENT_BASED);
 		vf.setNumVectors(numCubes);
 		vf.setName("Rotation Field");
 
@@ -1739,28 +1739,28 @@ public class PwCubeSet extends PjWorkshop {
 				for (int s = 0; s < 3; s++) {
 					// assign corresponding weight in three-band color
 					// determine shift along s from shift
-					int ShiftSet1 = 0;
-					int ShiftSet2 = 0;
+					int weight = 0;
+					int digit = 0;
 					int sign = 0;
 					if (Math.abs(shift1[s]) == 1)
-						ShiftSet1 = 100;
+						weight = 100;
 					else if (Math.abs(shift1[s]) == 2)
-						ShiftSet1 = 10;
+						weight = 10;
 					else
-						ShiftSet1 = 1;
+						weight = 1;
 					if (Math.abs(shift2[s]) == 1)
-						ShiftSet2 = 0;
+						digit = 0;
 					else if (Math.abs(shift2[s]) == 2)
-						ShiftSet2 = 1;
+						digit = 1;
 					else
-						ShiftSet2 = 2;
+						digit = 2;
 					// check for reflection along this direction
 					sign = shift1[s] * shift2[s];
 					if (sign < 0) {
-						ShiftSet2 += 3;
+						digit += 3;
 					}
 					// Code body diag as xyz or rgb "values" ...
-					cd += ShiftSet1 * ShiftSet2;
+					cd += weight * digit;
 				}
 				f.m_data[k] = cd;
 			}
@@ -1812,7 +1812,7 @@ public class PwCubeSet extends PjWorkshop {
 		displacement = PdVector.realloc(null, v, cubeSet.getDimOfVertices());
 		PdVector diff = new PdVector(cubeSet.getDimOfVertices());
 		PdVector dir = new PdVector(cubeSet.getDimOfVertices());
-		PdVector np = new PdVector(cubeSet.getDimOfVertices());
+		PdVector center = new PdVector(cubeSet.getDimOfVertices());
 
 		// add up the displacment of every corner to each different vertice
 		PiVector cube;
@@ -1824,7 +1824,7 @@ public class PwCubeSet extends PjWorkshop {
 		for (int l = 0; l < c; l++) {
 			cube = cubeSet.getCube(l);
 			for (int j = 0; j < 12; j++) {
-				meanLen += (double) PdVector.dist(cubeSet.getVertex(cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[j][0]]),
+				meanLen += PdVector.dist(cubeSet.getVertex(cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[j][0]]),
 						cubeSet.getVertex(cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[j][1]]));
 			}
 		}
@@ -1833,7 +1833,7 @@ public class PwCubeSet extends PjWorkshop {
 		for (int l = 0; l < c; l++) {
 			cube = cubeSet.getCube(l);
 			// compute middle of cube
-			np = PgGeometry.getCenterOfElement(np, cubeSet.getVertices(), cube.m_data);
+			center = PgGeometry.getCenterOfElement(center, cubeSet.getVertices(), cube.m_data);
 			// compute directions of frame (edges 0,4 8)
 
 			for (int k = 0; k < 3; k++) {
@@ -1857,7 +1857,7 @@ public class PwCubeSet extends PjWorkshop {
 					// This guards the division below for a collapsed edge.
 					if (len == 0.0)
 						len = 1.0;
-					diff = PdVector.subNew(np, cubeSet
+					diff = PdVector.subNew(center, cubeSet
 							.getVertex(cube.m_data[PgCubeSet.LOCAL_EDGE_TO_VERTEX[k * 4 + j][0]]));
 					// mu is how far the cube center projects along dir from the edge's first
 					// vertex. diff becomes the point at parameter mu/len on the edge, and the edge
@@ -1955,7 +1955,7 @@ public class PwCubeSet extends PjWorkshop {
 			}
 		}
 		// init cube list storing new cubes needed ...
-		Vector nCubes = new Vector();
+		Vector foundCubes = new Vector();
 		// for every quad search an opposite quad connected by edges to all of its vertices
 		for (int i = 0; i < numElements; i++) {
 			// only elements with four vertices
@@ -1970,58 +1970,58 @@ public class PwCubeSet extends PjWorkshop {
 						|| neigVert.m_data[k] == element.m_data[3])
 					continue;
 				// quads at the connected vertex
-				PiVector vInfo = link[neigVert.m_data[k]];
-				int nE = vInfo.getSize();
+				PiVector quadsAtVertex = link[neigVert.m_data[k]];
+				int nE = quadsAtVertex.getSize();
 				for (int l = 0; l < nE; l++) {
 					// only look at quads not before the current one
-					if (vInfo.m_data[l] < i)
+					if (quadsAtVertex.m_data[l] < i)
 						continue;
 					// A quad containing element[0] cannot be the opposite quad; this also excludes
 					// quad i itself.
-					PiVector mInfo = elementSet.getElement(vInfo.m_data[l]);
-					if (mInfo.getIndexOf(element.m_data[0]) != -1)
+					PiVector otherQuad = elementSet.getElement(quadsAtVertex.m_data[l]);
+					if (otherQuad.getIndexOf(element.m_data[0]) != -1)
 						continue;
 
 					// indexOf locates the vertex linked to element[0]. Both cyclic directions of
 					// the second quad are tried below, because the two quads need not be listed
 					// with matching orientation.
-					int indexOf = mInfo.getIndexOf(neigVert.m_data[k]);
+					int indexOf = otherQuad.getIndexOf(neigVert.m_data[k]);
 					int i1 = (indexOf + 1) % 4;
 					int i2 = (indexOf + 2) % 4;
 					int i3 = (indexOf + 3) % 4;
 					// check if the other vertices of both quads are connected
 					PiVector cubeIds = null;
-					if (connected[element.m_data[2]].getIndexOf(mInfo.m_data[i2]) != -1
+					if (connected[element.m_data[2]].getIndexOf(otherQuad.m_data[i2]) != -1
 							&& connected[element.m_data[1]]
-									.getIndexOf(mInfo.m_data[i1]) != -1
+									.getIndexOf(otherQuad.m_data[i1]) != -1
 							&& connected[element.m_data[3]]
-									.getIndexOf(mInfo.m_data[i3]) != -1) {
+									.getIndexOf(otherQuad.m_data[i3]) != -1) {
 						// ok all necessary links exists, assemble cube ...
 						cubeIds = new PiVector(new int[] {
-								element.m_data[0], mInfo.m_data[indexOf],
-								element.m_data[1], mInfo.m_data[i1],
-								element.m_data[3], mInfo.m_data[i3],
-								element.m_data[2], mInfo.m_data[i2] });
+								element.m_data[0], otherQuad.m_data[indexOf],
+								element.m_data[1], otherQuad.m_data[i1],
+								element.m_data[3], otherQuad.m_data[i3],
+								element.m_data[2], otherQuad.m_data[i2] });
 					}
 					// If both directions match, this later assignment wins.
-					if (connected[element.m_data[2]].getIndexOf(mInfo.m_data[i2]) != -1
+					if (connected[element.m_data[2]].getIndexOf(otherQuad.m_data[i2]) != -1
 							&& connected[element.m_data[1]]
-									.getIndexOf(mInfo.m_data[i3]) != -1
+									.getIndexOf(otherQuad.m_data[i3]) != -1
 							&& connected[element.m_data[3]]
-									.getIndexOf(mInfo.m_data[i1]) != -1) {
+									.getIndexOf(otherQuad.m_data[i1]) != -1) {
 						// ok all necessary links exists, assemble cube
 						// with opposite orientation of second quad ...
 						cubeIds = new PiVector(new int[] {
-								element.m_data[0], mInfo.m_data[indexOf],
-								element.m_data[1], mInfo.m_data[i3],
-								element.m_data[3], mInfo.m_data[i1],
-								element.m_data[2], mInfo.m_data[i2] });
+								element.m_data[0], otherQuad.m_data[indexOf],
+								element.m_data[1], otherQuad.m_data[i3],
+								element.m_data[3], otherQuad.m_data[i1],
+								element.m_data[2], otherQuad.m_data[i2] });
 					}
 					// Each corner of quad i goes to an even slot, followed by its partner in the
 					// opposite quad. The same cube can be found from several quad pairs, which is
 					// why removeDuplicateCubes runs below.
 					if (cubeIds != null) {
-						nCubes.addElement(cubeIds);
+						foundCubes.addElement(cubeIds);
 					}
 				}
 			}
@@ -2030,10 +2030,10 @@ public class PwCubeSet extends PjWorkshop {
 		PgCubeSet cubeSet = new PgCubeSet(elementSet.getDimOfVertices());
 		cubeSet.copy(elementSet);
 		cubeSet.setName("Cube Set from " + elementSet.getName());
-		int numCubes = nCubes.size();
+		int numCubes = foundCubes.size();
 		PiVector[] cubeTmp = new PiVector[numCubes];
 		for (int i = 0; i < numCubes; i++)
-			cubeTmp[i] = (PiVector) nCubes.elementAt(i);
+			cubeTmp[i] = (PiVector) foundCubes.elementAt(i);
 		cubeSet.setNumCubes(numCubes);
 		cubeSet.setCubes(cubeTmp);
 
@@ -2054,8 +2054,8 @@ public class PwCubeSet extends PjWorkshop {
 		int nC = cubeSet.getNumCubes();
 		int nV = cubeSet.getNumVertices();
 		// init connectivity counter
-		PiVector vertices = new PiVector(nV);
-		vertices.setConstant(0);
+		PiVector cubesAtMinVertex = new PiVector(nV);
+		cubesAtMinVertex.setConstant(0);
 		// for every cube find minimal vertex and increase connectivity
 		for (int i = 0; i < nC; i++) {
 			PiVector cube = cubeSet.getCube(i);
@@ -2065,14 +2065,14 @@ public class PwCubeSet extends PjWorkshop {
 					minId = cube.m_data[j];
 			// Cubes with the same vertex set share their smallest vertex, so they only need to be
 			// compared within that vertex's bucket.
-			vertices.m_data[minId]++;
+			cubesAtMinVertex.m_data[minId]++;
 		}
 		// allocate link for minimal vertices, and fill ...
 		// init vectors of stars for all mininal vertices ...
 		PiVector[] link = new PiVector[nV];
 		for (int i = 0; i < nV; i++)
-			link[i] = new PiVector(vertices.m_data[i]);
-		vertices.setConstant(0); // to be used as counter now
+			link[i] = new PiVector(cubesAtMinVertex.m_data[i]);
+		cubesAtMinVertex.setConstant(0); // to be used as counter now
 		// now fill all links
 		for (int i = 0; i < nC; i++) {
 			PiVector cube = cubeSet.getCube(i);
@@ -2081,29 +2081,29 @@ public class PwCubeSet extends PjWorkshop {
 				if (cube.m_data[j] < minId)
 					minId = cube.m_data[j];
 			// determine cube which should be tested against i...
-			link[minId].m_data[vertices.m_data[minId]] = i;
-			vertices.m_data[minId]++;
+			link[minId].m_data[cubesAtMinVertex.m_data[minId]] = i;
+			cubesAtMinVertex.m_data[minId]++;
 		}
 		// RUn over all vertices and check if link have a duplicate cube...
 		for (int i = 0; i < nV; i++) {
 			// Still to check all pairs of unique cubes around vert.
-			if (vertices.m_data[i] < 2)
+			if (cubesAtMinVertex.m_data[i] < 2)
 				continue;
 			// Buckets are filled in increasing cube index, so of two equal cubes the later one is
 			// tagged for removal. Equality ignores vertex order.
-			int q = vertices.m_data[i];
+			int q = cubesAtMinVertex.m_data[i];
 			for (int k1 = 0; k1 < q - 1; k1++) {
 				PiVector cube1 = cubeSet.getCube(link[i].m_data[k1]);
 				for (int k2 = (k1 + 1); k2 < q; k2++) {
 					PiVector cube2 = cubeSet.getCube(link[i].m_data[k2]);
-					int l = 1;
+					int allFound = 1;
 					for (int j = 0; j < 8; j++)
 						if (cube2.getIndexOf(cube1.m_data[j]) < 0) {
-							l = 0;
+							allFound = 0;
 							break;
 						}
 					// cube 2 will be double ...
-					if (l != 0)
+					if (allFound != 0)
 						cube2.setTag(2);
 				}
 			}
@@ -2696,7 +2696,7 @@ public class PwCubeSet extends PjWorkshop {
 		int nnC = newCubes.size();
 		cubeSet.setNumCubes(nC + nnC);
 		for(int i = 0; i < nnC; i++)
-			cubeSet.setCube(nC+i, (PiVector) (PiVector)newCubes.elementAt(i));
+			cubeSet.setCube(nC+i, (PiVector) newCubes.elementAt(i));
 		// clean up
 		cubeSet.removeUnusedVertices();
 		// create neighbors

@@ -164,15 +164,14 @@ public class PwCubeSet_IP extends PjWorkshop_IP
 		m_cParallelRefinement.setEnabled(m_cRefineFirst.getState());	
 		m_pwCubeSet.m_bRefineBeforeSplitting = m_cRefineFirst.getState();
 	  } else if (source == m_cStarRefinement) {
-		// Static field: the mode is shared by all PwCubeSet instances; 1 is star mode, 0 parallel.
-		PwCubeSet.m_refineToEightType = 1;
+		// Static field: the mode is shared by all PwCubeSet instances.
+		PwCubeSet.m_refineToEightType = PwCubeSet.SPLIT_STAR;
 	  } else if (source == m_cParallelRefinement) {
-		PwCubeSet.m_refineToEightType = 0;	  
+		PwCubeSet.m_refineToEightType = PwCubeSet.SPLIT_PARALLEL;	  
 	  } else if (source == m_cSplitToSix) {
-		// 0 selects splitting each cube into six tetras, 1 into twelve.
-		m_pwCubeSet.m_tetSplittingMode = 0;
+		m_pwCubeSet.m_tetSplittingMode = PwCubeSet.SPLIT_TO_SIX;
 	  } else if (source == m_cSplitToTwelve) {
-		m_pwCubeSet.m_tetSplittingMode = 1;
+		m_pwCubeSet.m_tetSplittingMode = PwCubeSet.SPLIT_TO_TWELVE;
 	  } else if (source == m_cAddBoundarySet) {
 		m_pwCubeSet.m_bAddBoundaryElementSet = m_cAddBoundarySet.getState();
 	  } else if (source == m_cAddRotationField) {
