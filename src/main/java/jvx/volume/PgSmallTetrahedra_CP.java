@@ -27,9 +27,9 @@ public class PgSmallTetrahedra_CP extends PsPanel
 	public void init() {
 		super.init();
 		setInsetSize(4);
-		PsPanel l_p = new PsPanel(new GridLayout(1, 1));
-		l_p.addTitle("Small Tetrahedra");
-		add(l_p);
+		PsPanel titlePanel = new PsPanel(new GridLayout(1, 1));
+		titlePanel.addTitle("Small Tetrahedra");
+		add(titlePanel);
 		m_pSC = new PsPanel();
 		add(m_pSC);
 	}

@@ -864,15 +864,15 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 
     case MTHD_SMALL_TETRAHEDRA:
       // Small Tetrahedra
-      PgSmallTetrahedra n = new PgSmallTetrahedra(
+      PgSmallTetrahedra smallTetra = new PgSmallTetrahedra(
           m_tetraSet.getDimOfVertices());
-      n.setTetraSet(m_tetraSet);
-      n.computeTetrahedra();
-      n.setName("Small Tetrahedra of " + m_tetraSet.getName());
+      smallTetra.setTetraSet(m_tetraSet);
+      smallTetra.computeTetrahedra();
+      smallTetra.setName("Small Tetrahedra of " + m_tetraSet.getName());
       if (display != null) {
-        display.addGeometry(n);
-        display.update(n);
-        display.selectGeometry(n);
+        display.addGeometry(smallTetra);
+        display.update(smallTetra);
+        display.selectGeometry(smallTetra);
       }
       if (viewer != null) {
         viewer.showPanel(17);

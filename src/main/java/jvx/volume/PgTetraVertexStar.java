@@ -122,12 +122,12 @@ public class PgTetraVertexStar   {
 	  // Entries are appended while iterating, so the loop runs until no new tetras are reached.
 	  ifs = (PiVector)indexFaces.elementAt(i);
 
-	  int i1 = ifs.m_data[0];
-	  int locInd = (tetraSet.getTetra(i1)).getIndexOf(vertexIndex);
+	  int curTetra = ifs.m_data[0];
+	  int locInd = (tetraSet.getTetra(curTetra)).getIndexOf(vertexIndex);
 	  ifs.m_data[1] = locInd;
 
 	  // now look at neighbours
-	  PiVector nbs = tetraSet.getNeighbour(i1);
+	  PiVector nbs = tetraSet.getNeighbour(curTetra);
 
 	  for (int j=0;j<3;j++) {
 		// try out neighbours, that share a triangle containing the vertex.
@@ -154,11 +154,11 @@ public class PgTetraVertexStar   {
 			newIfs.m_data[0] = tet;
 			ifs.m_data[2+((locInd+1+j)%4)] = indexFaces.size();
 			// and neighbour relation to old one
-			PiVector sifs = tetraSet.getNeighbour(tet);
+			PiVector tetNbs = tetraSet.getNeighbour(tet);
 			// Back-link: the face of the new tetra shared with the current one points to star
 			// index i.
 			for (int k=0;k<4;k++) {
-			  if (sifs.m_data[k] == ifs.m_data[0]) {
+			  if (tetNbs.m_data[k] == ifs.m_data[0]) {
 				newIfs.m_data[2+k] = i;
 			  } else {
 				newIfs.m_data[2+k]  = -1;
@@ -169,9 +169,9 @@ public class PgTetraVertexStar   {
 			// neighbour exists, not yet inserted info into neighbour
 			ifs.m_data[2+((locInd+1+j)%4)] = ind;
 			// but there is not always a neighbour in this direction
-			PiVector sifs = tetraSet.getNeighbour(tet);
+			PiVector tetNbs = tetraSet.getNeighbour(tet);
 			// The neighbour may not list the current tetra, and then no back-link is written.
-			int indOldTetra = sifs.getIndexOf(i1);
+			int indOldTetra = tetNbs.getIndexOf(curTetra);
 			if (indOldTetra == -1) continue; 
 			((PiVector)indexFaces.elementAt(ind)).m_data[2+indOldTetra] = i;
 		  }

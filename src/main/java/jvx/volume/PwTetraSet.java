@@ -286,15 +286,15 @@ public class PwTetraSet extends PjWorkshop {
 		Vector iTetras = new Vector();
 		PdVector point = new PdVector(geom.getDimOfVertices());
 		for (k = 0; k < nTetras; k++) {
-			PiVector tmpTetra = geom.getTetra(k);
-			point.copyArray(geom.getVertex(tmpTetra.getEntry(0)));
+			PiVector tetra = geom.getTetra(k);
+			point.copyArray(geom.getVertex(tetra.getEntry(0)));
 			f.eval(values, point.m_data);
 			// Comparing every vertex with vertex 0 is enough: any sign change within the tetra
 			// shows up against the first vertex. Tetra indices are added as Integer in increasing
 			// order.
 			int sign0 = PuMath.sign(values[0] - isoValue);
 			for (i = 1; i < 4; i++) {
-				point.copyArray(geom.getVertex(tmpTetra.getEntry(i)));
+				point.copyArray(geom.getVertex(tetra.getEntry(i)));
 				f.eval(values, point.m_data);
 				if (PuMath.sign(values[0] - isoValue) != sign0) {
 					// there is a zero level set within the tetra
@@ -312,11 +312,11 @@ public class PwTetraSet extends PjWorkshop {
 		int nTetras = geom.getNumTetras();
 		Vector iTetras = new Vector();
 		for (k = 0; k < nTetras; k++) {
-			PiVector tmpTetra = geom.getTetra(k);
+			PiVector tetra = geom.getTetra(k);
 			// Same test as the function variant. vec must hold one value per mesh vertex.
-			int sign0 = PuMath.sign(vec.m_data[tmpTetra.getEntry(0)] - isoValue);
+			int sign0 = PuMath.sign(vec.m_data[tetra.getEntry(0)] - isoValue);
 			for (i = 1; i < 4; i++) {
-				if (PuMath.sign(vec.m_data[tmpTetra.getEntry(i)] - isoValue) != sign0) {
+				if (PuMath.sign(vec.m_data[tetra.getEntry(i)] - isoValue) != sign0) {
 					// there is a zero level set within the tetra
 					iTetras.addElement(new Integer(k));
 					break;
@@ -444,8 +444,8 @@ public class PwTetraSet extends PjWorkshop {
 		int nNewTets = tetVec.size();
 		result.setNumTetras(nNewTets);
 		for (int i = 0; i < nNewTets; i++) {
-			PiVector curTri = (PiVector) tetVec.elementAt(i);
-			result.setTetra(i, curTri);
+			PiVector curTetra = (PiVector) tetVec.elementAt(i);
+			result.setTetra(i, curTetra);
 		}
 		result.makeNeighbour();
 		return result;
@@ -487,8 +487,8 @@ public class PwTetraSet extends PjWorkshop {
 		int nNewTets = tetVec.size();
 		result.setNumTetras(nNewTets);
 		for (int i = 0; i < nNewTets; i++) {
-			PiVector curTri = (PiVector) tetVec.elementAt(i);
-			result.setTetra(i, curTri);
+			PiVector curTetra = (PiVector) tetVec.elementAt(i);
+			result.setTetra(i, curTetra);
 		}
 		result.makeNeighbour();
 		return result;
@@ -537,9 +537,9 @@ public class PwTetraSet extends PjWorkshop {
 					// With a function, the crossing is found by the root finder between the two
 					// end points at the iso value itself. The shifted values are not interpolated
 					// here.
-					double[] tempVals = PnRootFinder.findValue(f, geom.getVertex(allEdge[i].m_data[0]).m_data, 
+					double[] crossing = PnRootFinder.findValue(f, geom.getVertex(allEdge[i].m_data[0]).m_data, 
 						geom.getVertex(allEdge[i].m_data[1]).m_data, isoValue);
-					PdVector newVert = new PdVector(tempVals);
+					PdVector newVert = new PdVector(crossing);
 					newVerts.addElement(newVert);
 				} else {
 					// Linear interpolation of the zero crossing. The weights v1/(v1-v0) and
@@ -607,11 +607,11 @@ public class PwTetraSet extends PjWorkshop {
 			// Without vertices on the level, only 0, 3 (one vertex against three) or 4 (two
 			// against two) edges can be cut. So 2 cut edges imply one vertex on the level, and 1
 			// cut edge implies two vertices on the level.
-			int howSplitted = 0;
+			int nCutEdges = 0;
 			for (int j = 0; j < 6; j++)
 				if (edgeInd.m_data[tetraInd[i].m_data[j]] != -1) 
-					howSplitted++;
-			if (howSplitted == 4) {
+					nCutEdges++;
+			if (nCutEdges == 4) {
 				PiVector quad = new PiVector(4);
 				for (int j = 0; j < 3; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[quadIntersection[j][0]]] == -1
@@ -630,7 +630,7 @@ public class PwTetraSet extends PjWorkshop {
 						}
 					} 
 				newFaces.addElement(quad);
-			} else if (howSplitted == 3) {
+			} else if (nCutEdges == 3) {
 				PiVector newTriangle = new PiVector(3);
 				for (int j = 0; j < 4; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[triangleIntersection[j][0]]] == -1
@@ -649,7 +649,7 @@ public class PwTetraSet extends PjWorkshop {
 						}
 					}
 				newFaces.addElement(newTriangle);
-			} else if (howSplitted == 2) {
+			} else if (nCutEdges == 2) {
 				PiVector newTriangle = new PiVector(3);
 				for (int j = 0; j < 12; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[triangleIntersectionOneZero[j][0]]] != -1 
@@ -671,7 +671,7 @@ public class PwTetraSet extends PjWorkshop {
 						}
 					}
 				newFaces.addElement(newTriangle);
-			} else if (howSplitted == 1) {
+			} else if (nCutEdges == 1) {
 				PiVector newTriangle = new PiVector(3);
 				for (int j = 0; j < 6; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[j]] != -1) {
@@ -691,7 +691,7 @@ public class PwTetraSet extends PjWorkshop {
 						}
 					}
 				newFaces.addElement(newTriangle);
-			} else if (howSplitted == 0)
+			} else if (nCutEdges == 0)
 			{
 				// A face with three vertices on the level is a level triangle,
 				// taken only once for faces shared by two tetras.
@@ -741,13 +741,13 @@ public class PwTetraSet extends PjWorkshop {
 			// The case analysis is the same as for the surface. Four cut edges split the tetra
 			// into two prisms, and three cut off one corner. Two cut edges and one cut edge occur
 			// only with vertices on the level.
-			int howSplitted = 0;
+			int nCutEdges = 0;
 			for (int j = 0; j < 6; j++)
 			{
 				if (edgeInd.m_data[tetraInd[i].m_data[j]] != -1) 
-					howSplitted++;
+					nCutEdges++;
 			} 
-			if ( (howSplitted == 4)){
+			if ( (nCutEdges == 4)){
 				for (int j = 0; j < 3; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[tetIntersectionFourZeros[j][4]]] != -1
 							&& edgeInd.m_data[tetraInd[i].m_data[tetIntersectionFourZeros[j][6]]] != -1) 
@@ -853,7 +853,7 @@ public class PwTetraSet extends PjWorkshop {
 						break;
 					} 
 			}
-			else if (howSplitted == 3){
+			else if (nCutEdges == 3){
 				for (int j = 0; j < 4; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[tetIntersectionThreeZeros[j][0]]] != -1
 							&& edgeInd.m_data[tetraInd[i].m_data[tetIntersectionThreeZeros[j][1]]] != -1
@@ -933,7 +933,7 @@ public class PwTetraSet extends PjWorkshop {
 						}
 						break;
 					}
-			} else if (howSplitted == 2){
+			} else if (nCutEdges == 2){
 				for (int j = 0; j < 12; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[tetIntersectionTwoZeros[j][0]]] != -1
 							&& edgeInd.m_data[tetraInd[i].m_data[tetIntersectionTwoZeros[j][1]]] != -1) {
@@ -988,7 +988,7 @@ public class PwTetraSet extends PjWorkshop {
 						break;
 					}
 			}
-			else if (howSplitted == 1){
+			else if (nCutEdges == 1){
 				PiVector newTetra = new PiVector(4);
 				for (int j = 0; j < 6; j++)
 					if (edgeInd.m_data[tetraInd[i].m_data[j]] != -1) {
@@ -1013,7 +1013,7 @@ public class PwTetraSet extends PjWorkshop {
 					} 
 				newTets.addElement(newTetra);	
 			}
-			else if (howSplitted == 0)
+			else if (nCutEdges == 0)
 			{
 				// copy the tet into the result
 				PiVector newTet = new PiVector(4);
@@ -1114,18 +1114,18 @@ public class PwTetraSet extends PjWorkshop {
 		for (int i = 0; i < nTetras; i++) 
 		{
 			tetra = set.getTetra(i);
-			boolean greaterZero = false;
+			boolean keep = false;
 			for (int j = 0; j < 4; j++) 
 			{
 				// One vertex at or below zero keeps the tetra. Only tetras with all four values
 				// strictly positive are tagged, so a tetra touching the level stays.
 				if (values[tetra.m_data[j]] <= 0) 
 				{
-					greaterZero = true;
+					keep = true;
 					break;
 				}
 			}
-			if (!greaterZero) 
+			if (!keep) 
 			{
 				// Tagged tetras are removed together by removeMarkedTetras after the loop; the
 				// count includes every tagged tetra.
@@ -1152,7 +1152,7 @@ public class PwTetraSet extends PjWorkshop {
 		float max, min;
 		max = min = values[0];
 		for (int i = 0; i < nValues; i++) {
-			float val = (float) values[i];
+			float val = values[i];
 			if (Float.isNaN(val))
 				continue;
 			if (min > val)
@@ -1365,17 +1365,17 @@ public class PwTetraSet extends PjWorkshop {
 	 * tetra. Vertices are copied.
 	 */
 	public static PgElementSet convertToElementSet(PgTetraSet tetra) {
-		PgElementSet tri = new PgElementSet(tetra.getDimOfVertices());
+		PgElementSet elemSet = new PgElementSet(tetra.getDimOfVertices());
 		int nVert = tetra.getNumVertices();
-		tri.setNumVertices(nVert);
+		elemSet.setNumVertices(nVert);
 		for (int i = 0; i < nVert; i++)
-			tri.setVertex(i, PdVector.copyNew(tetra.getVertex(i)));
+			elemSet.setVertex(i, PdVector.copyNew(tetra.getVertex(i)));
 		int nTetras = tetra.getNumTetras();
-		tri.setDimOfElements(4);
-		tri.setNumElements(nTetras);
+		elemSet.setDimOfElements(4);
+		elemSet.setNumElements(nTetras);
 		for (int i = 0; i < nTetras; i++)
-			tri.setElement(i, PiVector.copyNew(tetra.getTetra(i)));
-		return tri;
+			elemSet.setElement(i, PiVector.copyNew(tetra.getTetra(i)));
+		return elemSet;
 	}
 
 	/**
@@ -1384,9 +1384,9 @@ public class PwTetraSet extends PjWorkshop {
 	 */
 	public static void addTestVectorField(PgTetraSet tetra) {
 		int nTetras = tetra.getNumTetras();
-		PgVectorField vf = new PgVectorField(3, 1);
+		PgVectorField vf = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 		vf.setGeometry(tetra);
-		vf.setBasedOn(1);
+		vf.setBasedOn(PgVectorField.ELEMENT_BASED);
 		vf.setNumVectors(nTetras);
 		PdVector center, dir;
 		for (int i = 0; i < nTetras; i++) {
@@ -1417,9 +1417,9 @@ public class PwTetraSet extends PjWorkshop {
 		PdVector rotDir = new PdVector(0.0, 0.0, 1.0);
 		double angle;
 		for (int i = 0; i < 3; i++) {
-			vf[i] = new PgVectorField(3, 1);
+			vf[i] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 			vf[i].setGeometry(tetra);
-			vf[i].setBasedOn(1);
+			vf[i].setBasedOn(PgVectorField.ELEMENT_BASED);
 			vf[i].setNumVectors(nTetras);
 			for (int j = 0; j < nTetras; j++) 
 			{
@@ -1476,8 +1476,8 @@ public class PwTetraSet extends PjWorkshop {
 
 		if (rdStar == null)
 			rdStar = new PgEdgeStar();
-		// pred -2 marks the first step, in which the start tetra is taken as it is.
-		int pred = -2;
+		// nextElemIndex -2 marks the first step, in which the start tetra is taken as it is.
+		int nextElemIndex = -2;
 		PiVector tet = tetra.getTetra(elemIndex);
 		int nodeIndex = 0;
 		for (int i = 0; i < 2; i++) {
@@ -1492,10 +1492,10 @@ public class PwTetraSet extends PjWorkshop {
 		Vector tempEdgeStar = new Vector();
 		// The walk ends on returning to the start tetra (a closed star) or on reaching a face
 		// without a neighbour (-1).
-		while (pred != elemIndex && pred != -1) {
-			if (pred != -2) {
+		while (nextElemIndex != elemIndex && nextElemIndex != -1) {
+			if (nextElemIndex != -2) {
 				oldElemIndex = actIndex;
-				actIndex = pred;
+				actIndex = nextElemIndex;
 			}
 			currentLocalEdgeIndex = getLocalEdgeIndex(tetra, actIndex, rdStar.m_data[0], rdStar.m_data[1]);
 			tempEdgeStar.addElement(new PiVector(actIndex, currentLocalEdgeIndex));
@@ -1505,24 +1505,24 @@ public class PwTetraSet extends PjWorkshop {
 				nodeIndex = 1;
 			else
 				nodeIndex = 0;
-			pred = tetra.getNeighbour(actIndex).m_data[PgTetraSet.LOCAL_EDGE_TO_VERTEX[currentLocalEdgeIndex][nodeIndex]];
+			nextElemIndex = tetra.getNeighbour(actIndex).m_data[PgTetraSet.LOCAL_EDGE_TO_VERTEX[currentLocalEdgeIndex][nodeIndex]];
 			// Stop if more tetras are visited than exist
 			if (tempEdgeStar.size() > tetra.getNumTetras())
 				break;
 		}
 		// The star is open: walk again from the last found tetra across the whole star.
-		if (pred != elemIndex) {
+		if (nextElemIndex != elemIndex) {
 			// The star is open, so the last tetra reached borders the boundary. With oldElemIndex
 			// -1, the first step leaves through the face that has a neighbour, and the second walk
 			// covers the star from one end to the other.
-			pred = actIndex;
+			nextElemIndex = actIndex;
 			actIndex = -1;
 			tempEdgeStar = new Vector();
 			while (true) {
-				if (pred == -1)
+				if (nextElemIndex == -1)
 					break;
 				oldElemIndex = actIndex;
-				actIndex = pred;
+				actIndex = nextElemIndex;
 				currentLocalEdgeIndex = getLocalEdgeIndex(tetra, actIndex, rdStar.m_data[0], rdStar.m_data[1]);
 				tempEdgeStar.addElement(new PiVector(actIndex, currentLocalEdgeIndex));
 				currentLocalEdgeIndex = (currentLocalEdgeIndex + 3) % 6;
@@ -1530,7 +1530,7 @@ public class PwTetraSet extends PjWorkshop {
 					nodeIndex = 1;
 				else
 					nodeIndex = 0;
-				pred = tetra.getNeighbour(actIndex).m_data[PgTetraSet.LOCAL_EDGE_TO_VERTEX[currentLocalEdgeIndex][nodeIndex]];
+				nextElemIndex = tetra.getNeighbour(actIndex).m_data[PgTetraSet.LOCAL_EDGE_TO_VERTEX[currentLocalEdgeIndex][nodeIndex]];
 				// Stop if more tetras are visited than exist
 				if (tempEdgeStar.size() > tetra.getNumTetras())
 					break;
@@ -1664,7 +1664,7 @@ public class PwTetraSet extends PjWorkshop {
 		int dimTex = geom.getDimOfTextures();
 		PgVectorField[] vf = new PgVectorField[dimTex];
 		for (int j = 0; j < dimTex; j++) {
-			vf[j] = new PgVectorField(3, 1);
+			vf[j] = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
 			vf[j].setGeometry(geom);
 			vf[j].setName("VF[" + j + "]");
 		}
@@ -1714,7 +1714,7 @@ public class PwTetraSet extends PjWorkshop {
 						PsDebug.warning("error in neighbours");
 						return;
 					}
-					boolean unwrap = true;
+					boolean sameTexture = true;
 					for (int k = 0; k < 3; k++) { //The neighbourhood is kept only if all shared corner vertices
 						//have the same texture coordinate in both tetras.
 						int vertJ = (j + k + 1) % 4;
@@ -1727,9 +1727,9 @@ public class PwTetraSet extends PjWorkshop {
 						// Textures count as equal within a squared distance of 1e-10, which is a
 						// distance of 1e-5.
 						if (tetraTextures[i][vertJ].sqrDist(tetraTextures[neigh][indexOfNWalk]) > 1e-10)
-							unwrap = false;
+							sameTexture = false;
 					}
-					if (!unwrap) {
+					if (!sameTexture) {
 						//Remove the neighbourhood in both directions.
 						//The vertices are updated after splitting.
 						tetra.getNeighbour(i).m_data[j] = -1;
@@ -1757,7 +1757,7 @@ public class PwTetraSet extends PjWorkshop {
 	public static PiVector splitNonManifoldVertices(PgTetraSet tetra) {
 		final int size = 4; //number of vertices in a tetra
 		int nTetras = tetra.getNumTetras();
-		PiVector[] tetraWalk = tetra.getTetras();
+		PiVector[] tetras = tetra.getTetras();
 		// Union-find over the corner slots 4 * tetra + local vertex; at first each slot is its own
 		// class.
 		PiVector partition = new PiVector(size * nTetras);
@@ -1806,12 +1806,12 @@ public class PwTetraSet extends PjWorkshop {
 				// give 8 slots, 3 joined pairs and 5 vertices. A vertex shared without face
 				// adjacency is duplicated.
 				if (index.m_data[walk] < 0) {
-					reverseIndices.m_data[nextIndex] = tetraWalk[i].m_data[j];
+					reverseIndices.m_data[nextIndex] = tetras[i].m_data[j];
 					index.m_data[walk] = nextIndex;
 					nextIndex++;
 				}
 				// The tetra entries are rewritten with the new indices here.
-				tetraWalk[i].m_data[j] = index.m_data[walk];
+				tetras[i].m_data[j] = index.m_data[walk];
 			}
 		}
 		reverseIndices.setSize(nextIndex);

@@ -63,35 +63,35 @@ public class PwTetraSet_IP extends PjWorkshop_IP
 		m_sliderPanel = new PsPanel();
 		add(m_sliderPanel);
 		
-		PsPanel all = new PsPanel(new FlowLayout());
+		PsPanel buttonRow = new PsPanel(new FlowLayout());
 		m_bGlobalRefine = new Button("Refine Global");
 		m_bGlobalRefine.addActionListener(this);
-		all.add(m_bGlobalRefine);
+		buttonRow.add(m_bGlobalRefine);
 		m_bRivaraRefine = new Button("Rivara Refine");
 		m_bRivaraRefine.addActionListener(this);
-		all.add(m_bRivaraRefine);
+		buttonRow.add(m_bRivaraRefine);
 		m_bColor = new Button("Color Tetra Set");
 		m_bColor.addActionListener(this);
-		all.add(m_bColor);
-		add(all);
+		buttonRow.add(m_bColor);
+		add(buttonRow);
 
-		all = new PsPanel(new FlowLayout());
+		buttonRow = new PsPanel(new FlowLayout());
 		m_bRemovePositive = new Button("Remove positive");
 		m_bRemovePositive.addActionListener(this);
-		all.add(m_bRemovePositive);
+		buttonRow.add(m_bRemovePositive);
 		m_bRemoveNegative = new Button("Remove negative");
 		m_bRemoveNegative.addActionListener(this);
-		all.add(m_bRemoveNegative);
-		add(all);
+		buttonRow.add(m_bRemoveNegative);
+		add(buttonRow);
 
-		all = new PsPanel(new FlowLayout());
+		buttonRow = new PsPanel(new FlowLayout());
 		m_bGetPositiveTetrahedra = new Button("Get positive PgTetraSet");
 		m_bGetPositiveTetrahedra.addActionListener(this);
-		all.add(m_bGetPositiveTetrahedra);
+		buttonRow.add(m_bGetPositiveTetrahedra);
 		m_bGetNegativeTetrahedra = new Button("Get negative PgTetraSet");
 		m_bGetNegativeTetrahedra.addActionListener(this);
-		all.add(m_bGetNegativeTetrahedra);
-		add(all);
+		buttonRow.add(m_bGetNegativeTetrahedra);
+		add(buttonRow);
 	}
 
 	public void actionPerformed(ActionEvent e) {
