@@ -51,7 +51,7 @@ public static PdMatrix getCovarianceMatrix( PgElementSet instance,
 
 public static PdMatrix getCovarianceMatrix( PgElementSet instance,
 											PdVector center, int[] activeElements ){
-	double space[] = center.getEntries();
+	double centerEntries[] = center.getEntries();
 	// Packed symmetric 3x3 matrix: val[0]=xx, val[1]=xy, val[2]=yy, val[3]=xz, val[4]=yz,
 	// val[5]=zz.
 	double val[] = new double[6];
@@ -90,21 +90,21 @@ public static PdMatrix getCovarianceMatrix( PgElementSet instance,
 
 			// These are area/18 and -area/36. Together they give the covariance of a uniform
 			// triangle about its own centroid, written with the edge vectors p1 and p2:
-			// (A/18)(p1p1ᵀ+p2p2ᵀ) - (A/36)(p1p2ᵀ+p2p1ᵀ). For an area of 36, ascofvi is 2 and
-			// aocofvi is -1.
-			double ascofvi = 2 * (area / 36);
-			double aocofvi = 2 * (area / -72);
+			// (A/18)(p1p1ᵀ+p2p2ᵀ) - (A/36)(p1p2ᵀ+p2p1ᵀ). For an area of 36, selfCoef is 2 and
+			// mixedCoef is -1.
+			double selfCoef = 2 * (area / 36);
+			double mixedCoef = 2 * (area / -72);
 			
 			// Diagonal entries take the mixed term twice, because p1p2ᵀ and p2p1ᵀ coincide on the
 			// diagonal. Off-diagonal entries add both orders once.
-			val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0]) + 2 * aocofvi * p1e[0] * p2e[0];
+			val[0] += selfCoef * (p1e[0]*p1e[0] + p2e[0]*p2e[0]) + 2 * mixedCoef * p1e[0] * p2e[0];
 
-			val[1] += ascofvi * (p1e[1]*p1e[0] + p2e[1]*p2e[0])  + aocofvi * (p1e[1]*p2e[0] + p1e[0]*p2e[1]);
-			val[2] += ascofvi * (p1e[1]*p1e[1] + p2e[1]*p2e[1]) + 2 * aocofvi * p1e[1] * p2e[1];
+			val[1] += selfCoef * (p1e[1]*p1e[0] + p2e[1]*p2e[0])  + mixedCoef * (p1e[1]*p2e[0] + p1e[0]*p2e[1]);
+			val[2] += selfCoef * (p1e[1]*p1e[1] + p2e[1]*p2e[1]) + 2 * mixedCoef * p1e[1] * p2e[1];
 
-			val[3] += ascofvi * (p1e[2]*p1e[0] + p2e[2]*p2e[0])  + aocofvi * (p1e[2]*p2e[0] + p1e[0]*p2e[2]);
-			val[4] += ascofvi * (p1e[2]*p1e[1] + p2e[2]*p2e[1])  + aocofvi * (p1e[2]*p2e[1] + p1e[1]*p2e[2]);
-			val[5] += ascofvi * (p1e[2]*p1e[2] + p2e[2]*p2e[2]) + 2 * aocofvi * p1e[2] * p2e[2];
+			val[3] += selfCoef * (p1e[2]*p1e[0] + p2e[2]*p2e[0])  + mixedCoef * (p1e[2]*p2e[0] + p1e[0]*p2e[2]);
+			val[4] += selfCoef * (p1e[2]*p1e[1] + p2e[2]*p2e[1])  + mixedCoef * (p1e[2]*p2e[1] + p1e[1]*p2e[2]);
+			val[5] += selfCoef * (p1e[2]*p1e[2] + p2e[2]*p2e[2]) + 2 * mixedCoef * p1e[2] * p2e[2];
 
 			// Parallel-axis step: adding area·h·hᵀ moves each triangle's moment from its centroid
 			// to the origin, so the sum is the second moment about the origin.
@@ -130,12 +130,12 @@ public static PdMatrix getCovarianceMatrix( PgElementSet instance,
 	// only when center is the area-weighted mean of the same triangles. For any other point the
 	// result is the second moment about the origin minus center·centerᵀ, not the spread about that
 	// point.
-	val[0] -= space[0] * space[0];
-	val[1] -= space[1] * space[0];
-	val[2] -= space[1] * space[1];
-	val[3] -= space[2] * space[0];
-	val[4] -= space[2] * space[1];
-	val[5] -= space[2] * space[2];
+	val[0] -= centerEntries[0] * centerEntries[0];
+	val[1] -= centerEntries[1] * centerEntries[0];
+	val[2] -= centerEntries[1] * centerEntries[1];
+	val[3] -= centerEntries[2] * centerEntries[0];
+	val[4] -= centerEntries[2] * centerEntries[1];
+	val[5] -= centerEntries[2] * centerEntries[2];
 
 	PdMatrix  matrix = new PdMatrix( 3 );
 	// Each packed value is written to both (i,j) and (j,i), which keeps the matrix symmetric.
@@ -160,7 +160,7 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 											PdVector center, int[] activeElements ){
 											
-	double[] space = center.getEntries();
+	double[] centerEntries = center.getEntries();
 	double[] val = new double[6];
 	val[5] = val[4] = val[3] = val[2] = val[1] = val[0] = 0;
 	double weights = 0;
@@ -191,17 +191,17 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 			double p2e[] = p2.getEntries();
 			double p3e[] = p3.getEntries();
 			
-			double ascofvi = 2 * ((cof * 3) / 160);
-			double aocofvi = 2 * (cof / -160);
+			double selfCoef = 2 * ((cof * 3) / 160);
+			double mixedCoef = 2 * (cof / -160);
 			
-			val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
+			val[0] += selfCoef * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * mixedCoef * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
-			val[1] += ascofvi * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + aocofvi * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
-			val[2] += ascofvi * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * aocofvi * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
+			val[1] += selfCoef * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + mixedCoef * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
+			val[2] += selfCoef * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * mixedCoef * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
 			
-			val[3] += ascofvi * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + aocofvi * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
-			val[4] += ascofvi * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + aocofvi * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
-			val[5] += ascofvi * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * aocofvi * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
+			val[3] += selfCoef * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + mixedCoef * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
+			val[4] += selfCoef * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + mixedCoef * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
+			val[5] += selfCoef * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * mixedCoef * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
 			
 			val[0] += cof * he[0] * he[0];
 			val[1] += cof * he[1] * he[0];
@@ -218,12 +218,12 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
 	val[4] /= weights;
 	val[5] /= weights;
 
-	val[0] -= space[0] * space[0];
-	val[1] -= space[1] * space[0];
-	val[2] -= space[1] * space[1];
-	val[3] -= space[2] * space[0];
-	val[4] -= space[2] * space[1];
-	val[5] -= space[2] * space[2];
+	val[0] -= centerEntries[0] * centerEntries[0];
+	val[1] -= centerEntries[1] * centerEntries[0];
+	val[2] -= centerEntries[1] * centerEntries[1];
+	val[3] -= centerEntries[2] * centerEntries[0];
+	val[4] -= centerEntries[2] * centerEntries[1];
+	val[5] -= centerEntries[2] * centerEntries[2];
 	
 	PdMatrix  matrix = new PdMatrix( 3 );
 	matrix.setEntry( 0, 0, val[0] ); matrix.setEntry( 0, 1, val[1] ); matrix.setEntry( 1, 1, val[2] );
@@ -240,7 +240,7 @@ public static PdMatrix getCovarianceMatrix( PgTetraSet instance,
  */
 public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PgVectorField density, PdVector center, int[] segIds){
 											
-	double[] space = center.getEntries();
+	double[] centerEntries = center.getEntries();
 	double[] val = new double[6];
 	val[5] = val[4] = val[3] = val[2] = val[1] = val[0] = 0;
 	
@@ -255,7 +255,7 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PgVecto
 		PdVector v1 = instance.getVertex(el.getEntry(1));
 		PdVector v2 = instance.getVertex(el.getEntry(2));
 		PdVector v3 = instance.getVertex(el.getEntry(3));
-		double dens = (double) density.getVector(i).getFirstEntry();
+		double dens = density.getVector(i).getFirstEntry();
 		
 		double cof = instance.getVolumeOfTetra( i ) * dens;
 
@@ -270,28 +270,28 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PgVecto
 		double p2e[] = p2.getEntries();
 		double p3e[] = p3.getEntries();
 		
-		double ascofvi = 2 * ((cof * 3) / 160);
-		double aocofvi = 2 * (cof / -160);
+		double selfCoef = 2 * ((cof * 3) / 160);
+		double mixedCoef = 2 * (cof / -160);
 		
-		val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
+		val[0] += selfCoef * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * mixedCoef * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
-		val[1] += ascofvi * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + aocofvi * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
-		val[2] += ascofvi * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * aocofvi * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
+		val[1] += selfCoef * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + mixedCoef * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
+		val[2] += selfCoef * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * mixedCoef * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
 		
-		val[3] += ascofvi * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + aocofvi * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
-		val[4] += ascofvi * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + aocofvi * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
-		val[5] += ascofvi * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * aocofvi * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
+		val[3] += selfCoef * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + mixedCoef * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
+		val[4] += selfCoef * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + mixedCoef * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
+		val[5] += selfCoef * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * mixedCoef * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
 			
 		// Unlike the other variants, this sum is neither divided by the total weight nor reduced
 		// by center·centerᵀ. The parallel-axis term is taken about center directly, so the entries
 		// scale with the total mass. That scale leaves the eigenvectors used by getWeightedNormal
 		// unchanged.
-		val[0] += cof * (he[0] - space[0]) * (he[0] - space[0]);
-		val[1] += cof * (he[1] - space[1]) * (he[0] - space[0]);
-		val[2] += cof * (he[1] - space[1]) * (he[1] - space[1]);
-		val[3] += cof * (he[2] - space[2]) * (he[0] - space[0]);
-		val[4] += cof * (he[2] - space[2]) * (he[1] - space[1]);
-		val[5] += cof * (he[2] - space[2]) * (he[2] - space[2]);
+		val[0] += cof * (he[0] - centerEntries[0]) * (he[0] - centerEntries[0]);
+		val[1] += cof * (he[1] - centerEntries[1]) * (he[0] - centerEntries[0]);
+		val[2] += cof * (he[1] - centerEntries[1]) * (he[1] - centerEntries[1]);
+		val[3] += cof * (he[2] - centerEntries[2]) * (he[0] - centerEntries[0]);
+		val[4] += cof * (he[2] - centerEntries[2]) * (he[1] - centerEntries[1]);
+		val[5] += cof * (he[2] - centerEntries[2]) * (he[2] - centerEntries[2]);
 	}
 	
 	PdMatrix  matrix = new PdMatrix( 3 );
@@ -304,7 +304,7 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PgVecto
 
 public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatrix[] matrixs, PdVector center, int[] segIds){
 											
-	double[] space = center.getEntries();
+	double[] centerEntries = center.getEntries();
 	double[] val = new double[6];
 	val[5] = val[4] = val[3] = val[2] = val[1] = val[0] = 0;
 	double weights = 0;
@@ -337,17 +337,17 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatri
 		double p2e[] = p2.getEntries();
 		double p3e[] = p3.getEntries();
 		
-		double ascofvi = 2 * ((cof * 3) / 160);
-		double aocofvi = 2 * (cof / -160);
+		double selfCoef = 2 * ((cof * 3) / 160);
+		double mixedCoef = 2 * (cof / -160);
 		
-		val[0] += ascofvi * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * aocofvi * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
+		val[0] += selfCoef * (p1e[0]*p1e[0] + p2e[0]*p2e[0] + p3e[0]*p3e[0]) + 2 * mixedCoef * (p1e[0] * p2e[0] + p2e[0] * p3e[0] + p3e[0] * p1e[0]);
 			
-		val[1] += ascofvi * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + aocofvi * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
-		val[2] += ascofvi * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * aocofvi * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
+		val[1] += selfCoef * (p1e[1]*p1e[0] + p2e[1]*p2e[0] + p3e[1]*p3e[0]) + mixedCoef * (p1e[1]*p2e[0] + p1e[0]*p2e[1] + p2e[1]*p3e[0] + p2e[0]*p3e[1] + p3e[1]*p1e[0] + p3e[0]*p1e[1]);
+		val[2] += selfCoef * (p1e[1]*p1e[1] + p2e[1]*p2e[1] + p3e[1]*p3e[1]) + 2 * mixedCoef * (p1e[1] * p2e[1] + p2e[1] * p3e[1] + p3e[1] * p1e[1]);
 		
-		val[3] += ascofvi * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + aocofvi * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
-		val[4] += ascofvi * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + aocofvi * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
-		val[5] += ascofvi * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * aocofvi * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
+		val[3] += selfCoef * (p1e[2]*p1e[0] + p2e[2]*p2e[0] + p3e[2]*p3e[0]) + mixedCoef * (p1e[2]*p2e[0] + p1e[0]*p2e[2] + p2e[2]*p3e[0] + p2e[0]*p3e[2] + p3e[2]*p1e[0] + p3e[0]*p1e[2]);
+		val[4] += selfCoef * (p1e[2]*p1e[1] + p2e[2]*p2e[1] + p3e[2]*p3e[1]) + mixedCoef * (p1e[2]*p2e[1] + p1e[1]*p2e[2] + p2e[2]*p3e[1] + p2e[1]*p3e[2] + p3e[2]*p1e[1] + p3e[1]*p1e[2]);
+		val[5] += selfCoef * (p1e[2]*p1e[2] + p2e[2]*p2e[2] + p3e[2]*p3e[2]) + 2 * mixedCoef * (p1e[2] * p2e[2] + p2e[2] * p3e[2] + p3e[2] * p1e[2]);
 			
 		val[0] += cof * he[0] * he[0];
 		val[1] += cof * he[1] * he[0];
@@ -363,12 +363,12 @@ public static PdMatrix getWeightedCovarianceMatrix( PgTetraSet instance, PdMatri
 	val[4] /= weights;
 	val[5] /= weights;
 
-	val[0] -= space[0] * space[0];
-	val[1] -= space[1] * space[0];
-	val[2] -= space[1] * space[1];
-	val[3] -= space[2] * space[0];
-	val[4] -= space[2] * space[1];
-	val[5] -= space[2] * space[2];
+	val[0] -= centerEntries[0] * centerEntries[0];
+	val[1] -= centerEntries[1] * centerEntries[0];
+	val[2] -= centerEntries[1] * centerEntries[1];
+	val[3] -= centerEntries[2] * centerEntries[0];
+	val[4] -= centerEntries[2] * centerEntries[1];
+	val[5] -= centerEntries[2] * centerEntries[2];
 
 	PdMatrix  matrix = new PdMatrix( 3 );
 	matrix.setEntry( 0, 0, val[0] ); matrix.setEntry( 0, 1, val[1] ); matrix.setEntry( 1, 1, val[2] );
@@ -462,7 +462,7 @@ public static PdVector getWeightedBarycenter( PgTetraSet instance, PgVectorField
 		PiVector el = instance.getTetra( i );
 		// The density is the first entry of the vector stored at the tetra's index. If the total
 		// weighted volume is zero, the center is NaN.
-		double dens = (double)density.getVector(i).getFirstEntry();
+		double dens = density.getVector(i).getFirstEntry();
 		double cof = instance.getVolumeOfTetra( i ) * dens;
 		weights += cof;
 		PgGeometry.getCenterOfElement(h, instance.getVertices(), el.getEntries());
@@ -636,13 +636,13 @@ public static void transformToNormalPosition( PgElementSet instance ){
 		// Vectors are directions, so they are rotated but not translated. Fields based on anything
 		// other than vertices or elements are left unchanged.
 		PgVectorField vf = instance.getVectorField( v );
-		if ( vf.getBasedOn()==1 ) {
+		if ( vf.getBasedOn()==PgVectorField.ELEMENT_BASED ) {
 			// element based vector field
 			for (int i = 0; i < instance.getNumElements(); i++) {
 				PdVector vc = vf.getVector(i);
 				vc.leftMultMatrix(mat);
 			}
-		} else if ( vf.getBasedOn()==0 ) {
+		} else if ( vf.getBasedOn()==PgVectorField.VERTEX_BASED ) {
 			// vertex based vector field
 			for (int i = 0; i < instance.getNumVertices(); i++) {
 				PdVector vc = vf.getVector(i);

@@ -144,15 +144,15 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 		double[] aa = a.m_data;
 		PdVector aneu = new PdVector(3);
 		double[] aaneu = aneu.m_data;
-		boolean controlout = false;
+		boolean ctgWarned = false;
 
-		int findout;
+		int stiffChoice;
 		int stiffChoice1 = 0;
 		int stiffChoice2 = 1;
 		int stiffChoice3 = 2;
-		findout = stiffChoice1;
+		stiffChoice = stiffChoice1;
 		for (int i = 0; i < m_noe; i++) {
-			if (findout == stiffChoice1) {
+			if (stiffChoice == stiffChoice1) {
 				//general stiffnessMatrix
 				// first compute the cotangents of the simplices
 				vert = elems[i].m_data;
@@ -162,10 +162,10 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 					coord[vert[1]],
 					coord[vert[2]]);
 				// A cotangent above 10000 means an angle below about 1e-4 radians, which points to
-				// a nearly degenerate triangle. controlout limits the warning to the first such
+				// a nearly degenerate triangle. ctgWarned limits the warning to the first such
 				// element.
-				if (!controlout && a.maxAbs() > 10000){
-					controlout = true;
+				if (!ctgWarned && a.maxAbs() > 10000){
+					ctgWarned = true;
 					PsDebug.warning(
 						"ctg out of range, first in elem = "
 							+ i);
@@ -192,7 +192,7 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 				m_stiff[vert[2]].m_data[getIndex(vert[2], vert[0])] -= aa[1];
 				m_stiff[vert[0]].m_data[getIndex(vert[0], vert[2])] -= aa[1];
 			}
-			else if (findout == stiffChoice2) {
+			else if (stiffChoice == stiffChoice2) {
 				//nconforming P1 Elemente
 				// first compute the cotangents of the simplices
 				vert = elems[i].m_data;
@@ -201,8 +201,8 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 					coord[vert[0]],
 					coord[vert[1]],
 					coord[vert[2]]);
-				if (!controlout && a.maxAbs() > 10000){
-					controlout = true;
+				if (!ctgWarned && a.maxAbs() > 10000){
+					ctgWarned = true;
 					PsDebug.warning(
 						"ctg out of range, first in elem = "
 							+ i);
@@ -239,12 +239,11 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 							vert[(j + 1) % 3],
 							vert[(j + 1) % 3])]
 							+= aa[(j + 2) % 3] * aa[(j + 2) % 3];
-						double abzirk = aa[(j + 2) % 3];
 						
 						m_stiff[vert[(j + 1) % 3]].m_data[getIndex(
 							vert[(j + 1) % 3],
 							vert[(j + 2) % 3])]
-							+= abzirk * aa[(j + 1) % 3];
+							+= aa[(j + 2) % 3] * aa[(j + 1) % 3];
 
 						m_stiff[vert[(j + 2) % 3]].m_data[getIndex(
 							vert[(j + 2) % 3],
@@ -275,8 +274,8 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 							coord[midvert[(oppvert + 0) % 3]],
 							coord[midvert[(oppvert + 1) % 3]],
 							coord[midvert[(oppvert + 2) % 3]]);
-						if (!controlout && aneu.maxAbs() > 10000. ) {
-							controlout = true;
+						if (!ctgWarned && aneu.maxAbs() > 10000. ) {
+							ctgWarned = true;
 							PsDebug.warning("ctg out of range, first in elem = "
 							+ i);
 						}
@@ -397,7 +396,7 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 							* aaneu[1];
 					}
 				}
-			} else if (findout == stiffChoice3) {
+			} else if (stiffChoice == stiffChoice3) {
 				//conforming P1 Elemente
 				// copy above, should be somehow joint, later...
 				// first compute the cotangents of the simplices
@@ -407,8 +406,8 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 					coord[vert[0]],
 					coord[vert[1]],
 					coord[vert[2]]);
-				if (!controlout && a.maxAbs() > 10000){
-					controlout = true;
+				if (!ctgWarned && a.maxAbs() > 10000){
+					ctgWarned = true;
 					PsDebug.warning(
 						"ctg out of range, first in elem = "
 							+ i);
@@ -443,13 +442,11 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 							vert[(j + 1) % 3],
 							vert[(j + 1) % 3])]
 							+= aa[(j + 2) % 3] * aa[(j + 2) % 3];
-							
-						double abzirk = aa[(j + 2) % 3];
 
 						m_stiff[vert[(j + 1) % 3]].m_data[getIndex(
 							vert[(j + 1) % 3],
 							vert[(j + 2) % 3])]
-							+= abzirk * aa[(j + 1) % 3];
+							+= aa[(j + 2) % 3] * aa[(j + 1) % 3];
 
 						m_stiff[vert[(j + 2) % 3]].m_data[getIndex(
 							vert[(j + 2) % 3],
@@ -480,8 +477,8 @@ public class PnStiffDiriNonConforming extends PnStiffMatrix {
 							coord[midvert[(oppvert + 0) % 3]],
 							coord[midvert[(oppvert + 1) % 3]],
 							coord[midvert[(oppvert + 2) % 3]]);
-						if (!controlout && aneu.maxAbs() > 10000. ) {
-							controlout = true;
+						if (!ctgWarned && aneu.maxAbs() > 10000. ) {
+							ctgWarned = true;
 							PsDebug.warning("ctg out of range, first in elem = "
 							+ i);
 						}
