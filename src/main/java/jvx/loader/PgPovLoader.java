@@ -261,18 +261,18 @@ public class PgPovLoader extends PgAbstractLoader {
         // -------------------------
 
         // Check if a macro for the definition of a vector has to be added.
-        boolean addedArrow = false;
+        boolean needsArrow = false;
         for (int i = 0; i < srce.length; i++) {
             // The non-short-circuit | evaluates every flag, and invisible sources count too. The
             // macro is emitted at most once, before any object that calls arrow(). An arrow() call
             // without it would refer to an undefined macro.
-            addedArrow = addedArrow | srce[i].isShowingVertexNormals()
+            needsArrow = needsArrow | srce[i].isShowingVertexNormals()
                     | srce[i].isShowingVectorFields()
                     | srce[i].isShowingElementNormals()
                     | srce[i].isShowingPolygonNormals();
         }
         // Only add macro definition if it is needed.
-        if (addedArrow) {
+        if (needsArrow) {
             // The arrow is a cylinder over the first 70% of dir plus a cone over the rest, with a
             // base radius of 2.5 times wid. Example: dir of length 1 and wid 0.1 give a shaft of
             // length 0.7 and radius 0.1, and a head of length 0.3 and base radius 0.25.
@@ -392,7 +392,7 @@ public class PgPovLoader extends PgAbstractLoader {
                 for (int j = 0; j < ptset.getNumVectorFields(); j++) {
                     PgVectorField vf = ptset.getVectorField(j);
                     // Vector fields based on vertices.
-                    if (vf.getBasedOn() == 0)
+                    if (vf.getBasedOn() == PgVectorField.VERTEX_BASED)
                         appendObj(mainBuffer,
                                 makeVertexVectorField(ptset, vf));
                 }
@@ -413,7 +413,7 @@ public class PgPovLoader extends PgAbstractLoader {
                     for (int j = 0; j < elemset.getNumVectorFields(); j++) {
                         PgVectorField vf = elemset.getVectorField(j);
                         // Vector fields based on elements.
-                        if (vf.getBasedOn() == 1)
+                        if (vf.getBasedOn() == PgVectorField.ELEMENT_BASED)
                             appendObj(mainBuffer, makeElementVectorField(vf));
                     }
                 }
@@ -574,14 +574,14 @@ public class PgPovLoader extends PgAbstractLoader {
 
         // Add vertex texture coordinates if they are shown.
         if (elemset.hasVertexTextures() && elemset.isShowingVertexTexture()) {
-            PovObject terrs = new PovObject("uv_vectors");
-            terrs.addChild(numVert + "");
+            PovObject uvVectors = new PovObject("uv_vectors");
+            uvVectors.addChild(numVert + "");
             for (int i = 0; i < numVert; i++) {
-                terrs.addChild(toPovString(elemset.getVertexTexture(i)));
+                uvVectors.addChild(toPovString(elemset.getVertexTexture(i)));
             }
 
             // Declare texture coordinates inside elements.
-            mesh.addChild(terrs);
+            mesh.addChild(uvVectors);
         }
 
         if (!elemset.isShowingElementColors()
@@ -887,22 +887,22 @@ public class PgPovLoader extends PgAbstractLoader {
         box.addChild("#local rad = "
                 + getRadius(1.0)
                 + " * SCALE_BOUNDING_BOX;\n");
-        // uband takes bounds[0] and lband takes bounds[1]. The eight corners are indexed by bits:
-        // bit 2 picks x, bit 1 y and bit 0 z, with 0 meaning uband and 1 meaning lband. Example:
-        // v[5] is (lband x, uband y, lband z).
-        double[] uband = PdVector.blendNew(1.0,
+        // minBound takes bounds[0] and maxBound takes bounds[1]. The eight corners are indexed by bits:
+        // bit 2 picks x, bit 1 y and bit 0 z, with 0 meaning minBound and 1 meaning maxBound. Example:
+        // v[5] is (maxBound x, minBound y, maxBound z).
+        double[] minBound = PdVector.blendNew(1.0,
                 ptset.getBounds()[0], 0.0, ptset.getBounds()[1]).m_data;
-        double[] lband = PdVector.blendNew(0.0, ptset.getBounds()[0],
+        double[] maxBound = PdVector.blendNew(0.0, ptset.getBounds()[0],
                 1.0, ptset.getBounds()[1]).m_data;
         PdVector[] v = new PdVector[] {
-                new PdVector(uband[0], uband[1], uband[2]),
-                new PdVector(uband[0], uband[1], lband[2]),
-                new PdVector(uband[0], lband[1], uband[2]),
-                new PdVector(uband[0], lband[1], lband[2]),
-                new PdVector(lband[0], uband[1], uband[2]),
-                new PdVector(lband[0], uband[1], lband[2]),
-                new PdVector(lband[0], lband[1], uband[2]),
-                new PdVector(lband[0], lband[1], lband[2])
+                new PdVector(minBound[0], minBound[1], minBound[2]),
+                new PdVector(minBound[0], minBound[1], maxBound[2]),
+                new PdVector(minBound[0], maxBound[1], minBound[2]),
+                new PdVector(minBound[0], maxBound[1], maxBound[2]),
+                new PdVector(maxBound[0], minBound[1], minBound[2]),
+                new PdVector(maxBound[0], minBound[1], maxBound[2]),
+                new PdVector(maxBound[0], maxBound[1], minBound[2]),
+                new PdVector(maxBound[0], maxBound[1], maxBound[2])
 
         };
 
@@ -1128,18 +1128,18 @@ public class PgPovLoader extends PgAbstractLoader {
 
             light.addChild("point_at" + toPovString(inter));
             // Add area light
-            PdVector edges[] = new PdVector[] { new PdVector(3),
+            PdVector bbox[] = new PdVector[] { new PdVector(3),
                     new PdVector(3) };
             // Both corners start at the origin, so the merged box of all source bounds always
             // contains it. Invisible sources count too.
             for (int k = 0; k < srce.length; k++) {
                 PdVector bnds[] = srce[k].getBounds();
-                edges[0].min(bnds[0]);
-                edges[1].max(bnds[1]);
+                bbox[0].min(bnds[0]);
+                bbox[1].max(bnds[1]);
             }
             // Half the box diagonal. Example: bounds from (-1,-1,-1) to (1,1,1) give 0.5·√12 ≈
             // 1.732.
-            double diag = 0.5 * PdVector.dist(edges[0], edges[1]);
+            double diag = 0.5 * PdVector.dist(bbox[0], bbox[1]);
 
             // A seed vector not parallel to any axis. Orthogonalizing it against the light
             // direction leaves a vector across the beam.
@@ -1308,8 +1308,7 @@ public class PgPovLoader extends PgAbstractLoader {
         // size 2 and window width 800 give |10 · 1.567 · 2 / 800| ≈ 0.039.
         angle = Math.atan(angle * Math.PI); // find new scaling
         // abs keeps the radius positive whichever side of the interest point the camera lies on.
-        double rsize = Math.abs(dist * (angle * size / dopt.getWindowSize().width));
-        return rsize;
+        return Math.abs(dist * (angle * size / dopt.getWindowSize().width));
     }
 
     /**
@@ -1339,11 +1338,6 @@ public class PgPovLoader extends PgAbstractLoader {
      */
     private static String toPovArrow(PdVector head, PdVector dir,
             double radius, String size) {
-        String scale = null;
-        if (size != null) {
-            scale = size;
-        }
-
         // Negate y coordinates. Trying to compensate for POV camera vector
         // negations that seems to inhibit the proper mirror transformations.
         String povArrow = "arrow(" + head.m_data[0] + ", " + (-head.m_data[1])
@@ -1351,8 +1345,8 @@ public class PgPovLoader extends PgAbstractLoader {
                 + (-dir.m_data[1]) + ", " + dir.m_data[2] + ", " + radius;
         // The size string multiplies the radius inside POV. Example: radius 0.05 with
         // "WIDTH_VECTOR" gives the last argument 0.05 * WIDTH_VECTOR.
-        if (scale != null)
-            povArrow += " * " + scale;
+        if (size != null)
+            povArrow += " * " + size;
         return povArrow + ")";
     }
 
