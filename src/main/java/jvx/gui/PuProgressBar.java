@@ -143,7 +143,7 @@ public class PuProgressBar extends PsObject implements Runnable {
 		super.init();
 		m_bShowProgressStatus = true;
 		m_bRunning= false;
-		m_progress	= -1.;
+		m_progress	= PROGRESS_NO_PROCESS;
 		m_startTime = 0;
 		m_pauseTime	= 0;
 		m_numLevels	= 0;
@@ -368,7 +368,7 @@ public class PuProgressBar extends PsObject implements Runnable {
 		m_bRunning	= false;
 		m_startTime = 0;
 		m_pauseTime	= 0;
-		m_progress	= -2.;
+		m_progress	= PROGRESS_ABORTED;
 		updatePanels(this);
 	}
 

@@ -115,16 +115,16 @@ public class PuProgressBar_IP extends PsPanel {
 		int width  = size.width;
 		int height = size.height;
 		// Row height is the whole panel, or half of it when a second row for times is drawn.
-		int fontSize = size.height;
-		if (m_puProgressBar.m_bShowRemainingTime)	fontSize /= 2;
+		int rowHeight = size.height;
+		if (m_puProgressBar.m_bShowRemainingTime)	rowHeight /= 2;
     	g.clearRect(0, 0, width, height);
 
 		// draw progress bar itself
 		g.setColor(m_barColor);
     	g.fillRect(m_insetSizeHor, 0, 
-			(int) (m_puProgressBar.m_progress*(width- 2*m_insetSizeHor)), fontSize-1);
+			(int) (m_puProgressBar.m_progress*(width- 2*m_insetSizeHor)), rowHeight-1);
     	g.setColor(Color.black);
-    	g.drawRect(m_insetSizeHor, 0, width-2*m_insetSizeHor, fontSize-1);
+    	g.drawRect(m_insetSizeHor, 0, width-2*m_insetSizeHor, rowHeight-1);
 		
 		// print process state (percentage) if desired
 		String status= "";
@@ -141,7 +141,7 @@ public class PuProgressBar_IP extends PsPanel {
 				// The percentage is truncated to one decimal. Example: progress 0.4567 shows "45.6
 				// %".
 				int percents= (int)(m_puProgressBar.m_progress*100.);
-				int tenth	= (int)((m_puProgressBar.m_progress*100. - (double) percents )*10.);
+				int tenth	= (int)((m_puProgressBar.m_progress*100. - percents )*10.);
 				status += percents + "." + tenth + " %";
 			}
 		}
@@ -161,7 +161,7 @@ public class PuProgressBar_IP extends PsPanel {
 			posX/=2;
 		}
 		
-		int fontPosY= fontSize/2 + fm.getAscent()/2 -1;
+		int fontPosY= rowHeight/2 + fm.getAscent()/2 -1;
 		g.setColor(Color.black);
 		g.drawString(text, width/2-posX, fontPosY);
 
@@ -169,7 +169,7 @@ public class PuProgressBar_IP extends PsPanel {
 		if (m_puProgressBar.m_bShowRemainingTime && m_puProgressBar.m_startTime>0.) {
 			int time= (int)(m_puProgressBar.getElapsedTime()/1000);
 			// print time:
-			fontPosY+= fontSize;
+			fontPosY+= rowHeight;
 			g.drawString("Time: ", 2*m_insetSizeHor, fontPosY);
 			text= secondsToString(time);
 			posX = m_insetSizeHor + fm.stringWidth(text);

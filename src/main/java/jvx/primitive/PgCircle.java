@@ -28,7 +28,7 @@ public class PgCircle extends PgPolygon {
 		setTag(10);
 		m_baseDef = new PdVector(2);
 		m_base    = new PdVector(2);
-		m_radiusDef = (double) 1.0;
+		m_radiusDef = 1.0;
 		m_radius = new PuDouble(PsConfig.getMessage(true, 54000, "Radius"), this);
 		// Runs init only when the object is exactly a PgCircle. A subclass must call init from its
 		// own constructor, after its own fields exist.

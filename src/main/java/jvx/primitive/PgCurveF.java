@@ -78,23 +78,23 @@ public class PgCurveF extends PgPolygon {
 	//
 
 	public Object clone() {
-		PgCurveF dp;
-		dp = (PgCurveF) super.clone();
-		dp.m_intervalDescr = (PuIntervalDescr) m_intervalDescr.clone();
+		PgCurveF curve;
+		curve = (PgCurveF) super.clone();
+		curve.m_intervalDescr = (PuIntervalDescr) m_intervalDescr.clone();
 		// Both children are reparented so updates from the clone's children reach the clone.
-		dp.m_intervalDescr.setParent(dp);
-		dp.m_function = (PuFunction) m_function.clone();
-		dp.m_function.setParent(dp);
-		return dp;
+		curve.m_intervalDescr.setParent(curve);
+		curve.m_function = (PuFunction) m_function.clone();
+		curve.m_function.setParent(curve);
+		return curve;
 	}
 
 
 	public void copy(PsObject object) {
 		super.copy(object);
 		if (!(object instanceof PgCurveF))	return;
-		PgCurveF p = (PgCurveF)object;
-		m_intervalDescr.copy(p.m_intervalDescr);
-		m_function.copy(p.m_function);
+		PgCurveF curve = (PgCurveF)object;
+		m_intervalDescr.copy(curve.m_intervalDescr);
+		m_function.copy(curve.m_function);
 	}
 
 	public String toString() {

@@ -335,8 +335,8 @@ public class PgGraphF extends PgElementSet	{
 	/**
 	 * Set Uniform scaling factor.
 	 */
-	public void setScaling(double dOffset)	{
-		m_scale.setValue(dOffset);
+	public void setScaling(double dScaling)	{
+		m_scale.setValue(dScaling);
 	}
     
 	/**

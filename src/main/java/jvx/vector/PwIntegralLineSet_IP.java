@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
 import jv.object.PsConfig;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
@@ -113,7 +114,7 @@ public class PwIntegralLineSet_IP extends PjWorkshop_IP
             // cast and the field lookup run only when the first two pass.
             if ((m_project.getGeometry()==null) ||
                 (m_project.getVectorFieldIndex()<0) ||
-                ((PgElementSet)m_project.getGeometry()).getVectorField(m_project.getVectorFieldIndex()).getBasedOn()!= 0)
+                ((PgElementSet)m_project.getGeometry()).getVectorField(m_project.getVectorFieldIndex()).getBasedOn()!= PgVectorField.VERTEX_BASED)
             {
                 m_cIgnoreDir.setEnabled(false);
             } else {

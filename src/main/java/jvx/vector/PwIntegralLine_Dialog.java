@@ -62,7 +62,7 @@ public class PwIntegralLine_Dialog extends PsDialog {
 		this.add(m_tabPanel, BorderLayout.CENTER);
 
 		// add buttons to dialog
-		Component pButt = getBottomButtons(16);
+		Component pButt = getBottomButtons(BUTTON_CLOSE);
 		this.add(pButt, BorderLayout.SOUTH);
 
 		// Subclasses must call init() themselves.

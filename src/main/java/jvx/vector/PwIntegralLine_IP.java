@@ -8,9 +8,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
 import jv.object.PsConfig;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
+import jv.project.PvDisplayIf;
 
 import jvx.project.PjWorkshop_IP;
 
@@ -91,10 +93,10 @@ public class PwIntegralLine_IP extends PjWorkshop_IP
 				// no vector field selected
 				return true;
 			}
-            // The direction box is enabled only when the field's getBasedOn() is 0. The cast
+            // The direction box is enabled only when the field is vertex based. The cast
             // expects the geometry to be a PgElementSet.
             if (((PgElementSet)m_project.getGeometry()).getVectorField(
-								m_project.getVectorFieldIndex()).getBasedOn()== 0) {
+								m_project.getVectorFieldIndex()).getBasedOn()== PgVectorField.VERTEX_BASED) {
 				m_cNoDirection.setEnabled(true);
 			} else {
 				m_cNoDirection.setEnabled(false);
@@ -128,7 +130,7 @@ public class PwIntegralLine_IP extends PjWorkshop_IP
 		if(e.getSource() == m_initialPick) {
 				// Without a display the pick button does nothing.
 				if (m_project.getDisplay()!=null) {
-					m_project.getDisplay().setMajorMode(6);
+					m_project.getDisplay().setMajorMode(PvDisplayIf.MODE_INITIAL_PICK);
 				}
 			}
 		else {
