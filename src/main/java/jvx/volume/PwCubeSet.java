@@ -78,9 +78,8 @@ public class PwCubeSet extends PjWorkshop {
 	 */
 	public PwCubeSet() {
 		super("CubeSet Refinement");
-		// init runs only for this exact class, not for subclasses. The Class object is cached in
-		// cubeSetClass.
-		if (this.getClass() == (cubeSetClass == null ? (cubeSetClass = classForName("jvx.volume.PwCubeSet")) : cubeSetClass))
+		// init runs only for this exact class, not for subclasses.
+		if (getClass() == PwCubeSet.class)
 			init();
 	}
 
@@ -245,7 +244,7 @@ public class PwCubeSet extends PjWorkshop {
 				// Since k < nC, some cube is still unflagged, and the scan takes it as the seed of
 				// another connected component. No processed cube is adjacent to it, so it is never
 				// flipped and it sets the orientation of its component.
-				while (visited[next] == true)
+				while (visited[next])
 					next++;
 				stack[k] = next;
 				inStack[next] = true;
@@ -2704,22 +2703,5 @@ public class PwCubeSet extends PjWorkshop {
 		// The new cubes are oriented consistently with the existing ones.
 		makeOrientation(cubeSet);
 	}
-
-	
-//------------------------------------------ Utility Methods --------------------------------------------------	
-	/**
-	 * Resolves a class by name, used for the class check in the constructor.
-	 */
-	static Class classForName(String className) {
-		try {
-			// A missing class is rethrown as an Error, so callers need no checked exception.
-			return Class.forName(className);
-		} catch (ClassNotFoundException exc) {
-			throw new NoClassDefFoundError(exc.getMessage());
-		}
-	}
-
-	/** Class handling reference */
-	static Class cubeSetClass;
 
 }
