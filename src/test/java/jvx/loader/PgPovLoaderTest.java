@@ -75,7 +75,7 @@ public class PgPovLoaderTest {
 		return text.substring(i, text.indexOf("\n}", i));
 	}
 
-	/** The scene of the issue: each geometry type writes its objects, with camera and lights. */
+	/** A scene of every geometry type: each writes its objects, with camera and lights. */
 	@Test
 	public void testScene() throws Exception {
 		PgJvxSrc pgon = points(31, "pgon", 4);
