@@ -2428,11 +2428,6 @@ public class PwCubeSet extends PjWorkshop {
 	 * Returns the lengths of all edges, every edge counted once.
 	 */
 	public static double[] computeAllEdgeLengths(PgCubeSet cubeSet) {
-		PgPolygonSet[] polys = new PgPolygonSet[2];
-		for (int i = 0; i < 2; i++) {
-			polys[i] = new PgPolygonSet(3);
-			polys[i].copy(cubeSet);
-		}
 		int nC = cubeSet.getNumCubes();
 		PgEdgeStar eStar = new PgEdgeStar();
 		// Two passes with the same filter: the first counts the edges to size the array, the
